@@ -1,0 +1,152 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.evrotia.bookv4.common.ReaderApplication;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads sign-in info from a short-lived cache or the network and parses it into AttendInfo.
+ */
+public class AttendInfoTask extends BaseTask {
+
+    private Context context;
+    
+    private Handler handler;
+    
+    private long startTime;
+    
+    private boolean forceRefresh;
+    
+    private AppCache cache = AppCache.get();
+
+    public AttendInfoTask(Context context, Handler hand, boolean refresh)
+    {
+        this.context = context;
+        forceRefresh = refresh;
+        handler = hand;
+    }
+    
+    @Override
+    protected Object doInBackground(Object[] params)
+    {
+        return this.fetchAttendInfo((String[]) params);
+    }
+    
+    @Override
+    protected void onPostExecute(Object result)
+    {
+        this.deliverResult((AttendInfo) result);
+    }
+    
+    protected AttendInfo fetchAttendInfo(String... params)
+    {
+        startTime = System.currentTimeMillis();
+        ApiResponse res = null;
+        String json = "";
+        JSONObject jsonRoot = null;
+        AttendInfo attendInfo = null;
+        
+        if (null != params && params.length > 0)
+        {
+            // An empty first parameter aborts; with no parameters at all the method returns null
+            // without any lookup.
+            if (params[0].length() <= 0)
+                return null;          
+            // Cache entries are kept per first parameter, while the request itself sends only
+            // ggid.
+            String key = "attend_info_" + params[0];
+            try {
+                // Cache is used only when younger than 10 and no refresh was forced; any failure
+                // leaves json empty so the network is tried.
+                if (!cache.isExpired(key, 10) && !forceRefresh)
+                    json = cache.getString(key);
+            } catch (Exception e) {
+            	ErrorLogger.log(e);
+            }           
+            // Offline with no cache yields empty json, which returns null below.
+            if(StringUtil.isEmpty(json) && NetworkUtil.isNetworkAvailable(ReaderApplication.e())){
+            	Map<String, Object> param = ApiClient.newParams();
+            	param.put("ggid", PrefsUtil.getString(context,"ggid"));
+        		try {
+        			res = HttpApiClient.getJson(ApiPath.ATTEND_INFO, param, true, false);
+        		} catch (ApiException e) {
+        			ErrorLogger.log(e);
+        		}
+        		if (res == null)
+        			return null;       		
+        		// A failed flag or empty body returns null rather than partial data.
+        		if (!res.Success || (res.Content == null) || res.Content.equals(""))
+        		{
+        			return null;
+        		}else{
+        			json = res.Content;
+        		}
+                
+            }
+            
+            if(json!=null&&!json.equals("")){
+            	try
+                {
+                	// Every listed key is required; a missing one throws JSONException, which is
+                	// logged and leaves attendInfo partly filled rather than null.
+                	jsonRoot = new JSONObject(json);
+                	attendInfo = new AttendInfo();
+                	attendInfo.banner = jsonRoot.get("banner").toString();
+                	attendInfo.month = jsonRoot.get("month").toString();  
+                	attendInfo.gift = jsonRoot.get("gift").toString();
+                	attendInfo.resign = jsonRoot.get("resign").toString();
+                	attendInfo.sign_time = jsonRoot.getInt("sign_time");
+                	List<AttendDay> avs = new ArrayList<AttendDay>();
+                	JSONArray aands=new JSONArray(jsonRoot.get("calendar").toString());
+                	for(int k=0;k<aands.length();k++){
+                		AttendDay ad=new AttendDay();
+                		ad.date=aands.getJSONObject(k).getString("date");
+                		ad.weekday=aands.getJSONObject(k).getString("weekday");
+                		ad.is_sign=aands.getJSONObject(k).get("is_sign").toString();
+                		ad.is_gift=aands.getJSONObject(k).get("is_gift").toString(); 
+                		// Every parsed day is marked visible.
+                		ad.visiable=true;
+                		avs.add(ad);
+                	}
+                	attendInfo.attendanceCalendars=avs;
+                }
+                catch (JSONException e)
+                {
+                	ErrorLogger.log(e);
+                }        
+            } else {
+                return null;
+            }
+            // This stores only when json is empty, which never happens past the check above, so
+            // fetched data is not written to the cache here.
+            if(StringUtil.isEmpty(json)){
+                try
+                {
+                    cache.putString(key,json);
+                }
+                catch (IOException e)
+                {
+                	ErrorLogger.log(e);
+                }
+            }
+        }
+
+        return attendInfo;
+    }
+    
+    protected void deliverResult(AttendInfo attendance)
+    {  	
+    	super.onPostExecute(attendance);
+        handler.obtainMessage(1000, attendance).sendToTarget();
+    }
+}

@@ -1,0 +1,138 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 获取频道首页(热门小说)JSON数据
+ */
+public class ChannelHotNovelLoader {
+	private Handler handler;
+	private JsonCodec gson = new JsonCodecBuilder().create();
+	private DataCache cache = DataCache.getInstance();
+
+	private boolean networkAvailable;
+	private int actionType;
+	private int versionCode;
+	private String channelCode;// 渠道代码
+	private String deviceId;
+	private String sessionId;
+	private int screenWidth;
+	private String appVersionName;
+	private AppInfo appInfo;
+
+	public ChannelHotNovelLoader(Context context, Handler handler,int actionType) {
+		this.handler = handler;
+		this.actionType = actionType;
+		this.appInfo = AppInfo.getInstance();
+		this.versionCode = this.appInfo.getPackageInfo().versionCode;
+		this.channelCode = this.appInfo.getChannelCode(0);
+		this.deviceId = this.appInfo.getDeviceId();
+		this.sessionId = this.appInfo.getSessionId();
+		this.screenWidth = this.appInfo.getScreenWidth();
+		this.appVersionName = this.appInfo.getVersionName();
+		this.networkAvailable = this.appInfo.isNetworkAvailable();
+		List<BookItem> result = this.loadHotNovelList(this.actionType);
+		this.deliverResult(result);
+	}
+
+	/*
+	 * 加载热门小说
+	 */
+	private List<BookItem> loadHotNovelList(int actionType) {
+		List<BookItem> result = null;
+		String cacheKey = "";
+		switch (actionType) {
+		case 1:
+			cacheKey = "channel_boy_hot_novel";
+			break;
+		case 2:
+			cacheKey = "channel_girl_hot_novel";
+			break;
+		case 3:
+			cacheKey = "channel_all_hot_novel";
+			break;
+		case 4:
+			cacheKey = "channel_public_hot_novel";
+			break;
+		default:
+			cacheKey = "channel_hot_novel";
+		}
+		String cacheData = cache.getString(cacheKey);
+		if (!StringUtil.isEmpty(cacheData)) {
+			try {
+				Type type = new TypeToken<List<BookItem>>() {
+				}.getType();
+				result = gson.fromJson(cacheData, type);
+			} catch (Exception e) {
+				ErrorLogger.log(e);
+			}
+		} else {
+			if (!networkAvailable) {
+				// Offline with no cache sends 10023 ahead of the 1033 result message, which
+				// carries null.
+				Message msg = handler.obtainMessage(10023, null);
+				msg.sendToTarget();
+				return result;
+			}
+		}
+		// Offline with a cache still returns null, so the cached list is never delivered offline.
+		if (!networkAvailable) {
+			return null;
+		}
+		// Fetches only when the entry is expired per 30; otherwise the cached list is returned.
+		if (cache.isExpired(cacheKey, 30)) {
+			Map<String, Object> rootMap = ApiClient.createParams();
+			rootMap.put("actiontype", actionType);
+			ApiResponse response = null;
+			try {
+				response = HttpApiClient.request(ApiPath.CHANNEL_HOT_NOVEL, rootMap,
+						true, false);
+			} catch (ApiException apiErr) {
+				ErrorLogger.log(apiErr);
+			}
+
+			// Any failed request discards the cached result and delivers null.
+			if (response == null) {
+				return null;
+			}
+			if (response.Success && response.Content != null
+					&& !response.Content.equals("")) {
+				try {
+					Type type = new TypeToken<List<BookItem>>() {
+					}.getType();
+					result = gson.fromJson(response.Content, type);
+				} catch (Exception e) {
+					ErrorLogger.log(e);
+				}
+				// Cached whether or not parsing succeeded, so unparseable content persists and is
+				// logged again on each later read.
+				cache.putString(cacheKey, response.Content);
+				return result;
+			} else {
+				if (!response.Success) {
+					System.out.println("首页男生-->" + response.ErrorMsg);
+				}
+			}
+			return null;
+		}
+
+		return result;
+	}
+
+	/**
+	 * 传递结果
+	 */
+	private void deliverResult(List<BookItem> result) {
+		Message msg = handler.obtainMessage(1033, result);
+		msg.sendToTarget();
+	}
+
+}

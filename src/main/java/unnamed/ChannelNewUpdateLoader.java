@@ -1,0 +1,139 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 获取频道首页(最近更新)JSON数据
+ */
+public class ChannelNewUpdateLoader {
+	private Handler handler;
+	private JsonCodec gson = new JsonCodecBuilder().create();
+	private DataCache cache = DataCache.getInstance();
+
+	private boolean networkAvailable;
+	private int actionType;
+	private int versionCode;
+	private String channelCode;// 渠道代码
+	private String deviceId;
+	private String sessionId;
+	private int screenWidth;
+	private String appVersionName;
+	private AppInfo appInfo;
+
+	public ChannelNewUpdateLoader(Context context, Handler handler,int actionType) {
+		this.handler = handler;
+		this.actionType = actionType;
+		this.appInfo = AppInfo.getInstance();
+		this.versionCode = this.appInfo.getPackageInfo().versionCode;
+		this.channelCode = this.appInfo.getChannelCode(0);
+		this.deviceId = this.appInfo.getDeviceId();
+		this.sessionId = this.appInfo.getSessionId();
+		this.screenWidth = this.appInfo.getScreenWidth();
+		this.appVersionName = this.appInfo.getVersionName();
+		this.networkAvailable = this.appInfo.isNetworkAvailable();
+		List<BookItem> result = this.loadNewUpdateList();
+		this.deliverResult(result);
+	}
+
+	/*
+	 * 加载最近更新
+	 */
+	private List<BookItem> loadNewUpdateList() {
+		List<BookItem> result = null;
+		String cacheKey = "";
+		switch (actionType) {
+		case 1:
+			cacheKey = "channel_boy_new_update";
+			break;
+		case 2:
+			cacheKey = "channel_girl_new_update";
+			break;
+		case 3:
+			cacheKey = "channel_all_new_update";
+			break;
+		case 4:
+			cacheKey = "channel_public_new_update";
+			break;
+		default:
+			cacheKey = "channel_new_update";
+		}
+		String cacheData = cache.getString(cacheKey);
+		if (!StringUtil.isEmpty(cacheData)) {
+			try {
+				Type type = new TypeToken<List<BookItem>>() {
+				}.getType();
+				result = gson.fromJson(cacheData, type);
+			} catch (Exception e) {
+				ErrorLogger.log(e);
+			}
+		} else {
+			if (!networkAvailable) {
+				// Offline and no cache: 10023 is sent first, then 1043 with null.
+				Message msg = handler.obtainMessage(10023, null);
+				msg.sendToTarget();
+				return result;
+			}
+		}
+
+		// Offline returns null even when a cached list was parsed.
+		if (!networkAvailable) {
+			return null;
+		}
+		// No force flag exists here; fresh data per 30 is served from the cache.
+		if (cache.isExpired(cacheKey, 30)) {
+			Map<String, Object> rootMap = ApiClient.createParams();
+			rootMap.put("actiontype", actionType);
+			ApiResponse response = null;
+			try {
+				response = HttpApiClient.request(ApiPath.CHANNEL_NEW_UPDATE, rootMap,
+						true, false);
+			} catch (ApiException apiErr) {
+				ErrorLogger.log(apiErr);
+			}
+
+			// A request error or failure yields null instead of falling back to the cache.
+			if (response == null) {
+				return null;
+			}
+			if (response.Success && response.Content != null
+					&& !response.Content.equals("")) {
+				try {
+					Type type = new TypeToken<List<BookItem>>() {
+					}.getType();
+					result = gson.fromJson(response.Content, type);
+				} catch (Exception e) {
+					ErrorLogger.log(e);
+				}
+				// Content is stored even if it failed to parse, so later cache reads hit the same
+				// error.
+				cache.putString(cacheKey, response.Content);
+				return result;
+			} else {
+				if (!response.Success) {
+					System.out.println("首页男生-->" + response.ErrorMsg);
+				}
+			}
+			return null;
+		}
+
+		return result;
+	}
+
+	/**
+	 * 传递结果
+	 */
+	private void deliverResult(List<BookItem> result) {
+		Message msg = handler
+				.obtainMessage(1043, result);
+		msg.sendToTarget();
+	}
+
+}

@@ -1,0 +1,141 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 获取频道首页(推荐)JSON数据
+ */
+public class ChannelRecommendLoader {
+	private Handler handler;
+	private JsonCodec gson = new JsonCodecBuilder().create();
+	private DataCache cache = DataCache.getInstance();
+
+	private boolean networkAvailable;
+	private int actionType;
+	private AppInfo appInfo;
+	private int versionCode;
+	private String channelCode;// 渠道代码
+	private String deviceId;
+	private String sessionId;
+	private int screenWidth;
+	private String appVersionName ;
+
+	public ChannelRecommendLoader(Context context, Handler handler,int actionType) {
+		this.handler = handler;
+		this.actionType = actionType;
+		this.appInfo = AppInfo.getInstance();
+		this.versionCode = this.appInfo.getPackageInfo().versionCode;
+		this.channelCode = this.appInfo.getChannelCode(0);
+		this.deviceId= this.appInfo.getDeviceId();
+		this.sessionId=this.appInfo.getSessionId();
+		this.screenWidth=this.appInfo.getScreenWidth();
+		this.appVersionName = this.appInfo.getVersionName();
+		this.networkAvailable = this.appInfo.isNetworkAvailable();
+		List<BookItem> result = this.loadRecommendList();
+		this.deliverResult(result);
+	}
+
+	/*
+	 * 加载推荐小说
+	 */
+	private List<BookItem> loadRecommendList() {
+		List<BookItem> result = null;
+		String cacheKey = "";
+		switch (actionType) {
+		case 1:
+			cacheKey = "channel_boy_recommend_data";
+			break;
+		case 2:
+			cacheKey = "channel_girl_recommend_data";
+			break;
+		case 3:
+			cacheKey = "channel_all_recommend_data";
+			break;
+		case 4:
+			cacheKey = "channel_public_recommend_data";
+			break;
+		default:
+			cacheKey = "channel_recommend_data";
+		}
+		String cacheData = cache.getString(cacheKey);
+		if (!StringUtil.isEmpty(cacheData)) {
+			try {
+				Type type = new TypeToken<List<BookItem>>() {
+				}.getType();
+				result = gson.fromJson(cacheData, type);
+			} catch (Exception e) {
+				ErrorLogger.log(e);
+			}
+		} else {
+
+			if (!networkAvailable) {
+				// Offline without cache: 10023 precedes the 1013 message carrying null.
+				Message msg = handler.obtainMessage(10023, null);
+				msg.sendToTarget();
+				return result;
+			}
+		}
+
+		// Offline returns null, ignoring any cached list parsed above.
+		if (!networkAvailable) {
+
+			return null;
+		}
+		// Only an expired entry per 30 triggers a request; otherwise the cached list is returned.
+		if (cache.isExpired(cacheKey, 30)) {
+			Map<String, Object> rootMap = ApiClient.createParams();
+			rootMap.put("actiontype", actionType);
+			ApiResponse response = null;
+			try {
+				response = HttpApiClient.request(ApiPath.CHANNEL_RECOMMEND, rootMap,
+						true, false);
+			} catch (ApiException apiErr) {
+				ErrorLogger.log(apiErr);
+			}
+
+			// A request error or a non-successful response yields null, not the cached data.
+			if (response == null) {
+				return null;
+			}
+			if (response.Success && response.Content != null
+					&& !response.Content.equals("")) {
+				try {
+					Type type = new TypeToken<List<BookItem>>() {
+					}.getType();
+					result = gson.fromJson(response.Content, type);
+				} catch (Exception e) {
+					ErrorLogger.log(e);
+				}
+				
+				// This is written even if parsing threw, so malformed content remains cached.
+				cache.putString(cacheKey, response.Content);
+				return result;
+			} else {
+				if (!response.Success) {
+					System.out.println("首页男生-->" + response.ErrorMsg);
+				}
+			}
+			return null;
+		} 
+		
+		return result;
+	}
+
+	/**
+	 * 传递结果
+	 */
+	private void deliverResult(List<BookItem> result) {
+		Message msg = handler
+				.obtainMessage(1013, result);
+		msg.sendToTarget();
+	}
+
+}

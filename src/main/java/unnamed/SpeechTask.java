@@ -1,0 +1,77 @@
+package unnamed;
+
+import android.os.Handler;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sends a voice file or a text to the speech endpoint and posts the result as what = 10004.
+ */
+public class SpeechTask extends BaseTask {
+	private JsonParser gson = new JsonParser();
+	private Handler handler;
+	private String bookId;
+	private String content;
+	private String ggid;
+	private File voiceFile;
+
+
+	public SpeechTask(Handler handler, String bookId, String ggid, File voiceFile) {
+		this.handler = handler;
+		this.bookId = bookId;
+		this.ggid = ggid;
+		this.voiceFile = voiceFile;
+	}
+	
+	public SpeechTask(Handler handler, String bookId, String ggid, String content) {
+		this.handler = handler;
+		this.bookId = bookId;
+		this.ggid = ggid;
+		this.content = content;
+	}
+	
+
+	@Override
+	protected void onPostExecute(Object result) {
+		showSpeech((SpeechResult) result);
+	}
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		return loadSpeech((Void[]) params);
+	}
+
+	protected SpeechResult loadSpeech(Void... params) {
+		Map<String, Object> httpparams = ApiClient.newParams();
+		httpparams.put("bookid", bookId);
+		httpparams.put("ggid", ggid);
+		
+		Map<String, File> fileparams = new HashMap<String, File>();
+		// With the text constructor the voice entry is null, and this map is not passed to the
+		// request below.
+		fileparams.put("voice", voiceFile);
+		try {
+			// With the file constructor content is null here.
+			httpparams.put("content", URLEncoder.encode(content, "utf-8"));
+		} catch (UnsupportedEncodingException e) {
+			ErrorLogger.log(e);
+		}
+		ResponseBean rb = ApiClient.request(ApiConfig.SPEECH_URL, httpparams, false, null, true);
+		if (rb == null) {
+			System.out.println("xxxxxxxx");
+			return null;
+		}
+		
+		// Parsing is not guarded, so malformed content throws.
+		return gson.fromJson(rb.Content, SpeechResult.class);
+	}
+
+	protected void showSpeech(SpeechResult result) {
+		super.onPostExecute(result);
+		handler.obtainMessage(10004, result).sendToTarget();
+	}
+}
