@@ -8,8 +8,8 @@ import com.evrotia.bookv4.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.bco;
-import unnamed.bda;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * 3个小球由大变小再恢复
@@ -57,8 +57,8 @@ public class BallPulseIndicator extends BaseIndicatorController {
     }
 
     @Override
-    public List<bco> createAnimation() {
-        List<bco> animators = new ArrayList<>();
+    public List<Animator> createAnimation() {
+        List<Animator> animators = new ArrayList<>();
         int[] delays = new int[]{120, 240, 360};
         for (int i = 0; i < 3; i++) {
             // A final copy of i is needed because the anonymous listener cannot capture the loop
@@ -67,21 +67,21 @@ public class BallPulseIndicator extends BaseIndicatorController {
 
             // All three balls use the same values 1, 0.3f, 1. They differ only in the delays
             // entry, which rises by 120 per index.
-            bda scaleAnim = bda.b(1, 0.3f, 1);
+            ValueAnimator scaleAnim = ValueAnimator.ofFloat(1, 0.3f, 1);
 
-            scaleAnim.b(750L);
-            scaleAnim.a(-1);
-            scaleAnim.d(delays[i]);
-            scaleAnim.a(new bda.b() {
+            scaleAnim.setDuration(750L);
+            scaleAnim.setRepeatCount(-1);
+            scaleAnim.setStartDelay(delays[i]);
+            scaleAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void onAnimationUpdate(bda animation) {
+                public void onAnimationUpdate(ValueAnimator animation) {
                     // The new value goes into this ball's slot, then postInvalidate triggers a
                     // redraw that draw reads.
-                    scaleFloats[index] = (float) animation.j();
+                    scaleFloats[index] = (float) animation.getAnimatedValue();
                     postInvalidate();
                 }
             });
-            scaleAnim.a();
+            scaleAnim.start();
             animators.add(scaleAnim);
         }
 

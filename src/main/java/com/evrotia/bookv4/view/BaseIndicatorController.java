@@ -8,7 +8,7 @@ import android.view.View;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import unnamed.bco;
+import com.nineoldandroids.animation.Animator;
 
 /**
  * Base for animated indicators. Subclasses draw relative to the target view's size and supply the
@@ -23,7 +23,7 @@ public abstract class BaseIndicatorController {
      * A weak reference, so the controller does not keep the view alive.
      */
     private WeakReference<View> mTarget;
-    private List<bco> mAnimators;
+    private List<Animator> mAnimators;
 
     public void setTarget(View view) {
         mTarget = new WeakReference<>(view);
@@ -62,7 +62,7 @@ public abstract class BaseIndicatorController {
 
     public abstract void draw(Canvas canvas, Paint paint);
 
-    public abstract List<bco> createAnimation();
+    public abstract List<Animator> createAnimation();
 
     public void initAnimation(){
         mAnimators = createAnimation();
@@ -73,8 +73,8 @@ public abstract class BaseIndicatorController {
     }
 
     /**
-     * Does nothing before initAnimation. START acts only on animators whose d() is false; END and
-     * CANCEL act only where d() is true.
+     * Does nothing before initAnimation. START acts only on animators whose isStarted() is false; END
+     * and CANCEL act only where isStarted() is true.
      */
     public void setAnimationStatus(AnimStatus status){
         if (mAnimators==null){
@@ -82,22 +82,22 @@ public abstract class BaseIndicatorController {
         }
         int size = mAnimators.size();
         for (int i=0;i<size;i++){
-            bco animator = mAnimators.get(i);
-            boolean started = animator.d();
+            Animator animator = mAnimators.get(i);
+            boolean started = animator.isStarted();
             switch (status){
                 case START:
                     if (!started){
-                        animator.a();
+                        animator.start();
                     }
                     break;
                 case END:
                     if (started){
-                        animator.c();
+                        animator.end();
                     }
                     break;
                 case CANCEL:
                     if (started){
-                        animator.b();
+                        animator.cancel();
                     }
                     break;
             }
