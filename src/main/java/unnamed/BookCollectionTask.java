@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.common.ReaderApplication;
@@ -32,7 +34,7 @@ public class BookCollectionTask extends BaseTask
 	private final String fileSuffix = ".dat";
 	public static String userDir = PathConfig.ROOT + "/user/";	
 	public static String bookFileName = StoragePath.BOOK_FILE_NAME;
-	private static AppCache cache = AppCache.get();
+	private static CacheManager cache = CacheManager.getInstance();
 	/**
 	 * 0: 收藏书库
 	 * 1: 缓存书库
@@ -106,7 +108,7 @@ public class BookCollectionTask extends BaseTask
 		}
 		
 		LinkedHashMap<String, BookItem> mixBooks = new LinkedHashMap<String, BookItem>();
-		JsonCodec gson = new JsonBuilder().build();
+		Gson gson = new GsonBuilder().create();
 		
 		LinkedHashMap<String, ChapterInfo> parsedRecords = MenuCache.read();
 		for (BookItem book : books) {
@@ -154,7 +156,7 @@ public class BookCollectionTask extends BaseTask
 			handler.sendEmptyMessage(1005);
 		}
 	
-	    boolean isTrue = PrefsUtil.getBoolean(ReaderApplication.e(), "bookrack", "refresh_bookrack", true);
+	    boolean isTrue = PrefsUtil.getBoolean(ReaderApplication.getInstance(), "bookrack", "refresh_bookrack", true);
         LogUtil.d(TAG,"isTrue:"+isTrue);
 	}
 	
@@ -176,7 +178,7 @@ public class BookCollectionTask extends BaseTask
 			Log.i("collection", books);
 			if(!StringUtil.isEmpty(books)) {
 				Type mapType = new TypeToken<LinkedHashMap<String, BookItem>>() {}.getType();
-				storeBooks = new JsonCodec().fromJson(books, mapType);
+				storeBooks = new Gson().fromJson(books, mapType);
 			}
 			return storeBooks;
 		} catch (Exception e) {
@@ -256,7 +258,7 @@ public class BookCollectionTask extends BaseTask
 			handler.sendEmptyMessage(3);
 		}
 		
-	    boolean isTrue = PrefsUtil.getBoolean(ReaderApplication.e(), "bookrack", "refresh_bookrack", true);
+	    boolean isTrue = PrefsUtil.getBoolean(ReaderApplication.getInstance(), "bookrack", "refresh_bookrack", true);
         LogUtil.d("collection","isTrue:"+isTrue);
 		
 		Map<String, Object> data = ApiClient.newParams();
@@ -337,7 +339,7 @@ public class BookCollectionTask extends BaseTask
 				}
 			}
 			data.put("book_id",buffer.toString());
-			ApiResponse res = ApiClient.get(ApiPath.DELETE_FAVORITE, data,null, false,null);
+			ApiResponse res = ApiClient.get(ApiPath.DELETE_FAVORITE, data, false,null);
 			LogUtil.d(TAG, "删除收藏到服务器--->"+res.Content);
 		} catch (Exception e) {
 			ErrorLogger.log(e);
@@ -372,7 +374,7 @@ public class BookCollectionTask extends BaseTask
 			}
 			
 			Type typeOfBooks = new TypeToken<LinkedHashMap<String, BookItem>>(){}.getType();
-			JsonCodec gson = new JsonBuilder().build();
+			Gson gson = new GsonBuilder().create();
 			String jsonString = gson.toJson(storeBooks, typeOfBooks);
 			
 			if(storageMode == 0) {

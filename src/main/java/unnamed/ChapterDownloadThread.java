@@ -145,7 +145,7 @@ public class ChapterDownloadThread extends Thread {
 			intent.putExtra("downFinish", true);
 			ReaderApplication.getInstance().sendBroadcast(intent);
 			ReaderApplication.getInstance().getDownloadingBooks().remove(params[3]);
-			PathConfig.getInstance(context).clearCache(params[3] + "");
+			PathConfig.get(context).clearCache(params[3] + "");
 		}
 		// These final steps run even after a stop, so the shelf refreshes in both cases.
 		ReaderApplication.getInstance().sendBroadcast(new Intent("download_action"));
@@ -173,7 +173,7 @@ public class ChapterDownloadThread extends Thread {
 			if (ggid == null || ggid.equals("")) {
 				ggid = "tourist";
 			}
-			BookStorage bookStorage = new BookStorage(context, ggid, handler);
+			BookCollectionTask bookStorage = new BookCollectionTask(context, ggid, handler);
 			bookStorage.setSyncing(true);
 			bookStorage.syncBooks(bookList);
 		}
@@ -204,7 +204,7 @@ public class ChapterDownloadThread extends Thread {
 			if (bean.Success && !StringUtil.isEmpty(bean.Content)) {
 				// Only a successful, non-empty chapter is written, as
 				// <cacheDir>/<bookId>/<chapter>.t.
-				FileStorage.save(cacheDir + bookId + "/", ful + ".t", bean.Content, false);
+				FileStorage.write(cacheDir + bookId + "/", ful + ".t", bean.Content, false);
 			}
 		}
 		return bean;

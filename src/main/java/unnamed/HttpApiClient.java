@@ -16,8 +16,19 @@ import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 import java.util.Map;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.multipart.FilePart;
+import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
+import org.apache.commons.httpclient.methods.multipart.Part;
+import org.apache.commons.httpclient.methods.multipart.StringPart;
+import org.json.simple.JSONValue;
 
 public class HttpApiClient {
 
@@ -41,22 +52,22 @@ public class HttpApiClient {
 	 * Every attempt gets a fresh client with 15000 ms connection and socket timeouts, UTF-8
 	 * content and the "compatibility" cookie policy.
 	 */
-	private static cif createHttpClient() {
-		cif httpClient = new cif();
+	private static HttpClient createHttpClient() {
+		HttpClient httpClient = new HttpClient();
 
-		httpClient.d().g(
+		httpClient.getParams().setCookiePolicy(
 				"compatibility");
-		httpClient.d().a(
+		httpClient.getParams().setParameter(
 				"http.method.retry-handler",
-				new cia());
+				new DefaultHttpMethodRetryHandler());
 
-		httpClient.c().a().b(15000);
-		httpClient.c().a().a(
+		httpClient.getHttpConnectionManager().getParams().setConnectionTimeout(15000);
+		httpClient.getHttpConnectionManager().getParams().setIntParameter(
 				"http.socket.timeout",
 				15000);
-		httpClient.c().a().a(15000);
+		httpClient.getHttpConnectionManager().getParams().setSoTimeout(15000);
 
-		httpClient.d().f("UTF-8");
+		httpClient.getParams().setContentCharset("UTF-8");
 
 		return httpClient;
 	}
@@ -64,22 +75,22 @@ public class HttpApiClient {
 	private static GetMethod createGetMethod(String url, String token, String userAgent) {
 		GetMethod getMethod = new GetMethod(url);
 
-		getMethod.getParams().a(15000);
+		getMethod.getParams().setSoTimeout(15000);
 
-		getMethod.a("Connection", "Keep-Alive");
+		getMethod.setRequestHeader("Connection", "Keep-Alive");
 
-		getMethod.a("User-Agent", userAgent);
+		getMethod.setRequestHeader("User-Agent", userAgent);
 		return getMethod;
 	}
 
 	private static PostMethod createPostMethod(String url, String token, String userAgent) {
 		PostMethod postMethod = new PostMethod(url);
 
-		postMethod.getParams().a(15000);
+		postMethod.getParams().setSoTimeout(15000);
 
-		postMethod.a("Connection", "Keep-Alive");
+		postMethod.setRequestHeader("Connection", "Keep-Alive");
 
-		postMethod.a("User-Agent", userAgent);
+		postMethod.setRequestHeader("User-Agent", userAgent);
 		return postMethod;
 	}
 
@@ -121,7 +132,7 @@ public class HttpApiClient {
 		String originUrl = url;
 		String userAgent = getUserAgent();
 
-		cif httpClient = null;
+		HttpClient httpClient = null;
 		GetMethod httpMethod = null;
 
 		do {
@@ -136,7 +147,7 @@ public class HttpApiClient {
 				httpClient = createHttpClient();// 初始化client
 
 				httpMethod = createGetMethod(url, null, userAgent);
-				int statusCode = httpClient.a(httpMethod);
+				int statusCode = httpClient.executeMethod(httpMethod);
 				Log.i("3GBOOK", "返回的状态码--->" + statusCode);
 
 				// On a non-200 status the next configured domain, chosen by errorCount, is tried
@@ -160,7 +171,7 @@ public class HttpApiClient {
 					responseBody = readStream(input, "utf-8", purity);
 					break;
 				}
-			} catch (cij e1) {
+			} catch (HttpException e1) {
 				errorCount++;
 				Log.i("3GBOOK", "HttpException");
 				if (errorCount >= 3) {
@@ -211,7 +222,7 @@ public class HttpApiClient {
 
 		// If unescaping cannot parse the body, the raw text is kept and passed on to the decoder.
 		if (unescape) {
-			Object value = cjv.a(responseBody);
+			Object value = JSONValue.parse(responseBody);
 			if (value != null) {
 				responseBody = value.toString();
 			} else {
@@ -219,12 +230,12 @@ public class HttpApiClient {
 			}
 		}
 
-		ahi jsonCodec = new ahi();
+		Gson jsonCodec = new Gson();
 
 		// A body that the decoder cannot map is logged and yields null.
 		ApiResponse result = null;
 		try {
-			result = jsonCodec.a(responseBody, ApiResponse.class);
+			result = jsonCodec.fromJson(responseBody, ApiResponse.class);
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}
@@ -261,20 +272,20 @@ public class HttpApiClient {
 
 		String originUrl = url;
 		String userAgent = getUserAgent();
-		cjo[] parts = new cjo[(params == null ? 0 : params.size())
+		Part[] parts = new Part[(params == null ? 0 : params.size())
 				+ (fileParams == null ? 0 : fileParams.size())];
 
 		int i = 0;
 		if (params != null) {
 			for (String param : params.keySet()) {
-				parts[i++] = new cjr(param, String.valueOf(params.get(param)),
+				parts[i++] = new StringPart(param, String.valueOf(params.get(param)),
 						"UTF-8");
 			}
 		}
 		if (fileParams != null) {
 			for (String file : fileParams.keySet()) {
 				try {
-					parts[i++] = new cjl(file, fileParams.get(file));
+					parts[i++] = new FilePart(file, fileParams.get(file));
 				} catch (FileNotFoundException e) {
 					ErrorLogger.log(e);
 				}
@@ -283,7 +294,7 @@ public class HttpApiClient {
 
 		String responseBody = "";
 		int errorCount = 0;
-		cif httpClient = null;
+		HttpClient httpClient = null;
 		PostMethod httpMethod = null;
 		do {
 			try {
@@ -292,8 +303,8 @@ public class HttpApiClient {
 				}
 				httpClient = createHttpClient();
 				httpMethod = createPostMethod(url, null, userAgent);
-				httpMethod.a(new cjn(parts, httpMethod.getParams()));
-				int statusCode = httpClient.a(httpMethod);
+				httpMethod.setRequestEntity(new MultipartRequestEntity(parts, httpMethod.getParams()));
+				int statusCode = httpClient.executeMethod(httpMethod);
 
 				// Unlike the GET path, this also advances ReaderApplication.domainIndex on each
 				// switch.
@@ -321,7 +332,7 @@ public class HttpApiClient {
 					break;
 				}
 
-			} catch (cij e1) {
+			} catch (HttpException e1) {
 				errorCount++;
 				if (errorCount >= 3) {
 					ErrorLogger.log(e1);
@@ -361,21 +372,21 @@ public class HttpApiClient {
 
 				}
 			} finally {
-				httpMethod.v();
+				httpMethod.releaseConnection();
 			}
 		} while (errorCount < 3);
 
 		Log.i("3GBOOK", "ggggg----.>:" + appendQueryParams(url, params));
 		Log.i("3Gbook", "ggggg--->" + responseBody);
 		if (unescape) {
-			responseBody = cjv.a(responseBody).toString();
+			responseBody = JSONValue.parse(responseBody).toString();
 		}
 		// A configured codec from the builder is used here, not the default one used for GET.
-		ahi jsonCodec = new ahj().a();
+		Gson jsonCodec = new GsonBuilder().create();
 
 		ApiResponse result = null;
 		try {
-			result = jsonCodec.a(responseBody, ApiResponse.class);
+			result = jsonCodec.fromJson(responseBody, ApiResponse.class);
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}

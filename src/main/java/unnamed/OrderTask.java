@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -18,7 +20,7 @@ public class OrderTask extends BaseTask<String, Void, Object> {
 	private final String tag = "parse_json";
 	private Handler handler;
 	private Context context;
-	private JsonCodec gson = new JsonBuilder().build();
+	private Gson gson = new GsonBuilder().create();
 	/**
 	 * Static and rewritten by runTask in the background, so concurrent tasks share the last value
 	 * set before onPostExecute reads it.

@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A book as the server sends it and as the shelf stores it.
+ */
+public class BookItem implements Serializable {
+	public int BookId;
+	public String BookName;
+	public String Author;
+	public String Webface;
+	public String Detail;
+	public int MaxMenuId;
+	/** 1 for a book of the server, which the favourites sync sends. */
+	public int type;
+	public boolean isDelete;
+	public String addTime;
+	public String currentMenu;
+	public String unReadInfo;
+	public String nativeFilePath;
+}

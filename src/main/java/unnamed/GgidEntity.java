@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The user id the server gives this device.
+ */
+public class GgidEntity {
+	public String ggid;
+}
