@@ -243,17 +243,17 @@ public class HttpApiClient {
 	}
 
 	/**
-	 * errorCount is 1 or 2 here, so it selects the second or third configured domain.
+	 * errorCount is 1 or 2 here, so it selects the second or third configured domain, or the
+	 * first again when fewer are configured.
 	 */
 	private static void switchDomain(int errorCount) {
 		if (ReaderApplication.domains != null && !ReaderApplication.domains.isEmpty()) {
-			if (ReaderApplication.domains.get(errorCount).domain_name != null
+			if (ReaderApplication.domains.size() <= errorCount) {
+				ReaderApplication.domainIndex = 0;
+				ApiPath.domain = ReaderApplication.domains.get(0).domain_name;
+			} else if (ReaderApplication.domains.get(errorCount).domain_name != null
 					&& !ReaderApplication.domains.get(errorCount).domain_name.equals("")) {
 				ApiPath.domain = ReaderApplication.domains.get(errorCount).domain_name;
-				if (ReaderApplication.domains.size() == errorCount) {
-					ReaderApplication.domainIndex = 0;
-					ApiPath.domain = ReaderApplication.domains.get(0).domain_name;
-				}
 			}
 		}
 	}
