@@ -3,35 +3,35 @@ package com.evrotia.bookv4.wxapi;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.common.ReaderApplication;
 import com.evrotia.bookv4.ui.BaseActivity;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import java.lang.reflect.Type;
 
 import unnamed.ErrorLogger;
-import unnamed.JsonBuilder;
-import unnamed.JsonException;
-import unnamed.JsonParser;
-import unnamed.PayApi;
-import unnamed.PayCallback;
 import unnamed.PayOrder;
-import unnamed.PayReq;
-import unnamed.PayResp;
-import unnamed.PayRequest;
 
 /**
- * Receives pay callbacks through PayCallback; each result finishes the activity, after setting a
+ * Receives pay callbacks through IWXAPIEventHandler; each result finishes the activity, after setting a
  * result code for success or failure.
  */
-public class WXPayEntryActivity extends BaseActivity implements PayCallback {
+public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandler {
     public static int payRequestCode = 110119;
-    private PayApi payApi;
-    private JsonParser gson;
+    private IWXAPI payApi;
+    private Gson gson;
 
     public WXPayEntryActivity() {
-        this.gson = new JsonBuilder().build();
+        this.gson = new GsonBuilder().create();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class WXPayEntryActivity extends BaseActivity implements PayCallback {
         // A launch without a "payInfo" extra only processes the callback and sends no request.
         if (payInfo != null) {
             try {
-                PayRequest orderV2 = new PayRequest();
+                PayReq orderV2 = new PayReq();
                 Type orderTypeV2 = new TypeToken<PayOrder>() {
                 }.getType();
                 // Malformed JSON is logged and no request is sent; the activity stays open.
@@ -71,16 +71,16 @@ public class WXPayEntryActivity extends BaseActivity implements PayCallback {
                     orderV2.nonceStr = payOrderV2.nonce_str;
                     orderV2.prepayId = payOrderV2.prepay_id;
                     orderV2.timeStamp = payOrderV2.timestamp;
-                    this.payApi.sendPayRequest(orderV2);
+                    this.payApi.sendReq(orderV2);
                 }
-            } catch (JsonException e) {
+            } catch (JsonSyntaxException e) {
                 ErrorLogger.log(e);
             }
         }
     }
 
     @Override
-    public void onPayResp(PayResp response) {
+    public void onResp(BaseResp response) {
         // type 5 is the pay response
         if (response.getType() == 5) {
             switch (response.errCode) {
@@ -106,7 +106,7 @@ public class WXPayEntryActivity extends BaseActivity implements PayCallback {
     }
 
     @Override
-    public void onPayReq(PayReq request) {
+    public void onReq(BaseReq request) {
         return;
     }
 }
