@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -15,7 +17,7 @@ import java.util.Map;
  */
 public class ChannelPageLoader {
 	private Handler handler;
-	private JsonCodec gson = new JsonCodecBuilder().create();
+	private Gson gson = new GsonBuilder().create();
 	private DataCache cache = DataCache.getInstance();
 	private boolean networkAvailable;
 	private AppInfo appInfo;
@@ -39,7 +41,7 @@ public class ChannelPageLoader {
 	 * 加载频道分页数据
 	 */
 	private List<BookItem> loadChannelPage() {
-		Map<String, Object> rootMap = ApiClient.createParams();
+		Map<String, Object> rootMap = ApiClient.newParams();
 		// Only gender 0 adds is_boy; any other value requests without it.
 		if(this.gender==0){
 			rootMap.put("is_boy", 1);
@@ -49,7 +51,7 @@ public class ChannelPageLoader {
 		ApiResponse response = null;
 		try {
 			response = HttpApiClient
-					.request(ApiPath.CHANNEL_PAGE, rootMap, true,
+					.getJson(ApiPath.CHANNEL_PAGE, rootMap, true,
 							false);
 		} catch (ApiException apiErr) {
 			ErrorLogger.log(apiErr);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -15,7 +17,7 @@ import java.util.Map;
  */
 public class ChannelRecommendLoader {
 	private Handler handler;
-	private JsonCodec gson = new JsonCodecBuilder().create();
+	private Gson gson = new GsonBuilder().create();
 	private DataCache cache = DataCache.getInstance();
 
 	private boolean networkAvailable;
@@ -91,11 +93,11 @@ public class ChannelRecommendLoader {
 		}
 		// Only an expired entry per 30 triggers a request; otherwise the cached list is returned.
 		if (cache.isExpired(cacheKey, 30)) {
-			Map<String, Object> rootMap = ApiClient.createParams();
+			Map<String, Object> rootMap = ApiClient.newParams();
 			rootMap.put("actiontype", actionType);
 			ApiResponse response = null;
 			try {
-				response = HttpApiClient.request(ApiPath.CHANNEL_RECOMMEND, rootMap,
+				response = HttpApiClient.getJson(ApiPath.CHANNEL_RECOMMEND, rootMap,
 						true, false);
 			} catch (ApiException apiErr) {
 				ErrorLogger.log(apiErr);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -15,7 +17,7 @@ import java.util.Map;
  */
 public class ChannelTopRecommendLoader {
 	private Handler handler;
-	private JsonCodec gson = new JsonCodecBuilder().create();
+	private Gson gson = new GsonBuilder().create();
 	private DataCache cache = DataCache.getInstance();
 
 	private boolean networkAvailable;
@@ -89,11 +91,11 @@ public class ChannelTopRecommendLoader {
 
 		// Only an expired entry per 30 is refetched; otherwise the cached list is returned.
 		if (cache.isExpired(cacheKey, 30)) {
-			Map<String, Object> rootMap = ApiClient.createParams();
+			Map<String, Object> rootMap = ApiClient.newParams();
 			rootMap.put("actiontype", actionType);
 			ApiResponse response = null;
 			try {
-				response = HttpApiClient.request(ApiPath.CHANNEL_TOP_RECOMMEND, rootMap,
+				response = HttpApiClient.getJson(ApiPath.CHANNEL_TOP_RECOMMEND, rootMap,
 						true, false);
 			} catch (ApiException apiErr) {
 				ErrorLogger.log(apiErr);

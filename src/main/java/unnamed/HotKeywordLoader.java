@@ -102,10 +102,10 @@ public class HotKeywordLoader {
 		CacheManager cache = CacheManager.getInstance();
 		String str = null;
 		try {
-			// When online, the cache is read only if isFresh(key, 120) is false; offline, it is
-			// always read.
+			// When online, the cache is read only if it is not older than 120 minutes; offline, it
+			// is always read.
 			if (isOnline) {
-				if (!cache.isFresh("BookSearchHotKey", 120)) {
+				if (!cache.isExpired("BookSearchHotKey", 120)) {
 					str = cache.getString("BookSearchHotKey");
 				}
 			} else {

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.os.Handler;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -12,7 +14,7 @@ import java.util.Map;
 
 public class RelatedBooksTask extends BaseTask {
 	private int bookId;
-	private JsonParser gson = new JsonParserFactory().create();
+	private Gson gson = new GsonBuilder().create();
 	private CacheManager cache = CacheManager.getInstance();
 	private Handler handler;
 
@@ -45,9 +47,9 @@ public class RelatedBooksTask extends BaseTask {
 				Type objectType = new TypeToken<List<BookItem>>() {
 				}.getType();
 				relatedBooks = (List<BookItem>) gson.fromJson(str, objectType);
-				// Returns the cache at once without querying the network when isFresh(key, 120) is
-				// false.
-				if (!cache.isFresh(key, 120)) {
+				// Returns the cache at once without querying the network when it is not older than
+				// 120 minutes.
+				if (!cache.isExpired(key, 120)) {
 					return relatedBooks;
 				}
 				handler.obtainMessage(3, relatedBooks)
@@ -59,7 +61,7 @@ public class RelatedBooksTask extends BaseTask {
 
 		Map<String, Object> bparams = ApiClient.newParams();
 		bparams.put("bookid", bookId);
-		ResponseBean rb = ApiClient.request(ApiConfig.RELATED_URL, bparams,
+		ResponseBean rb = ApiClient.get(ApiConfig.RELATED_URL, bparams,
 				true, key);
 		// A null reply yields null, even when the cache was already shown.
 		if (rb == null) {

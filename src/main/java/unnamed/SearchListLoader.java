@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Handler;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -45,7 +47,7 @@ public class SearchListLoader {
 	public void loadSearchList(Void... params) {
 		List<SearchBook> list = new ArrayList<SearchBook>();
 
-		JsonParser gson = new JsonParserFactory().create();
+		Gson gson = new GsonBuilder().create();
 		// The sign input starts with the literal "0", then book id, chapter count, channel, app
 		// version and the salt, with no separators.
 		String str = "0" + bookId + Integer.toString(chapterCount) + channel
@@ -71,7 +73,7 @@ public class SearchListLoader {
 		bparams.put(ApiConfig.DEVICE_ID, deviceId);
 		bparams.put("trancoding", transcoding);
 		bparams.put(ApiConfig.VERSION_CODE, versionCode);
-		ResponseBean rb = ApiClient.request(ApiConfig.SEARCH_LIST_URL, bparams,
+		ResponseBean rb = ApiClient.get(ApiConfig.SEARCH_LIST_URL, bparams,
 				true, "search_list_searchkey");
 		// A null reply still posts 1002 with a null list so the receiver always gets an answer.
 		if (rb == null) {

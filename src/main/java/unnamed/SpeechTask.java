@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Handler;
 
+import com.google.gson.Gson;
+
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -12,7 +14,7 @@ import java.util.Map;
  * Sends a voice file or a text to the speech endpoint and posts the result as what = 10004.
  */
 public class SpeechTask extends BaseTask {
-	private JsonParser gson = new JsonParser();
+	private Gson gson = new Gson();
 	private Handler handler;
 	private String bookId;
 	private String content;
@@ -60,7 +62,7 @@ public class SpeechTask extends BaseTask {
 		} catch (UnsupportedEncodingException e) {
 			ErrorLogger.log(e);
 		}
-		ResponseBean rb = ApiClient.request(ApiConfig.SPEECH_URL, httpparams, false, null, true);
+		ResponseBean rb = ApiClient.post(ApiConfig.SPEECH_URL, httpparams, false, null);
 		if (rb == null) {
 			System.out.println("xxxxxxxx");
 			return null;

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.os.Handler;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -14,7 +16,7 @@ import java.util.Map;
 
 public class TopicListTask extends BaseTask {
 	private CacheManager cache = CacheManager.getInstance();
-	private JsonParser gson = new JsonParserFactory().create();
+	private Gson gson = new GsonBuilder().create();
 	private AppInfo settings;
 	private int versionCode;
 	private String channel;

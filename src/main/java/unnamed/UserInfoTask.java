@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.os.Handler;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -11,7 +13,7 @@ import java.util.Map;
 
 public class UserInfoTask extends BaseTask {
 	private CacheManager cache = CacheManager.getInstance();
-	private JsonParser gson = new JsonParserFactory().create();
+	private Gson gson = new GsonBuilder().create();
 	private Context context;
 	private UserInfo userInfo;
 	private boolean offlineOnly;
@@ -82,7 +84,7 @@ public class UserInfoTask extends BaseTask {
 
 		ResponseBean rb = null;
 		try {
-			rb = ApiClient.request(ApiConfig.USER_INFO_URL, bparams, true,
+			rb = ApiClient.get(ApiConfig.USER_INFO_URL, bparams, true,
 					CACHE_KEY);
 			// A null reply returns null; but if the request threw, rb stays null and the
 			// rb.Content reads below throw.
