@@ -27,7 +27,7 @@ public class AttendInfoTask extends BaseTask {
     
     private boolean forceRefresh;
     
-    private AppCache cache = AppCache.get();
+    private CacheManager cache = CacheManager.getInstance();
 
     public AttendInfoTask(Context context, Handler hand, boolean refresh)
     {
@@ -74,7 +74,7 @@ public class AttendInfoTask extends BaseTask {
             	ErrorLogger.log(e);
             }           
             // Offline with no cache yields empty json, which returns null below.
-            if(StringUtil.isEmpty(json) && NetworkUtil.isNetworkAvailable(ReaderApplication.e())){
+            if(StringUtil.isEmpty(json) && AppInfo.isNetworkAvailable(ReaderApplication.getInstance())){
             	Map<String, Object> param = ApiClient.newParams();
             	param.put("ggid", PrefsUtil.getString(context,"ggid"));
         		try {
@@ -127,9 +127,8 @@ public class AttendInfoTask extends BaseTask {
             } else {
                 return null;
             }
-            // This stores only when json is empty, which never happens past the check above, so
-            // fetched data is not written to the cache here.
-            if(StringUtil.isEmpty(json)){
+            // Only data fetched from the network is written to the cache.
+            if(res != null){
                 try
                 {
                     cache.putString(key,json);

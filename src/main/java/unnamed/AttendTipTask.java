@@ -14,7 +14,7 @@ public class AttendTipTask extends AsyncTask
 {
 	private Handler handler;
 	
-    private AppCache cache = AppCache.get();
+    private CacheManager cache = CacheManager.getInstance();
     
     public AttendTipTask(Context context, Handler hand)
     {
@@ -46,7 +46,7 @@ public class AttendTipTask extends AsyncTask
 			ApiResponse res;
 			Map<String, Object> data = ApiClient.newParams();
         	
-        	if ((res = ApiClient.getCached(ApiPath.ATTEND_TIP, data, true, "attend_tip_3_6_", true)) == null)
+        	if ((res = ApiClient.get(ApiPath.ATTEND_TIP, data, true, "attend_tip_3_6_")) == null)
 				return null;
         	else if (StringUtil.isEmpty(res.Content))
         		return null;

@@ -20,4 +20,14 @@ public class BookItem implements Serializable {
 	public String currentMenu;
 	public String unReadInfo;
 	public String nativeFilePath;
+	/**
+	 * Store entries: what a tap opens ("0" a book ... "7" a url), its url and title, the amount
+	 * shown under it and the books it groups.
+	 */
+	public String typeSort;
+	public String url;
+	public String title;
+	public String scsid;
+	public String allordermoney;
+	public List<BookItem> list;
 }

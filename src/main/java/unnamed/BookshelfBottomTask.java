@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.os.Handler;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -12,7 +14,7 @@ import java.util.Map;
 public class BookshelfBottomTask extends BaseTask {
 	private Context context;
 	private static CacheManager cache = CacheManager.getInstance();
-	private JsonParser gson = new JsonParserFactory().create();
+	private Gson gson = new GsonBuilder().create();
 	private Handler handler;
 	
 	public BookshelfBottomTask(Context context, Handler handler) {
@@ -42,11 +44,11 @@ public class BookshelfBottomTask extends BaseTask {
 				ErrorLogger.log(e);
 			}
 		}
-		// The network is asked only when isFresh(key, 30) is true.
-		if (cache.isFresh("bookself_bottom", 30)) {
+		// The network is asked only when the entry is missing or older than 30 minutes.
+		if (cache.isExpired("bookself_bottom", 30)) {
 			Map<String, Object> bparams = ApiClient.newParams();
 			bparams.put(ApiConfig.KEY_GGID, PrefsUtil.getString(context, "ggid"));
-			ResponseBean rb = ApiClient.request(ApiConfig.BOTTOM_URL, bparams, false, null);
+			ResponseBean rb = ApiClient.get(ApiConfig.BOTTOM_URL, bparams, false, null);
 			if (rb != null) {
 				try {
 					Type objectType = new TypeToken<List<BookItem>>() {}.getType();

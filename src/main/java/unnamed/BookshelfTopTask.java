@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -21,7 +23,7 @@ public class BookshelfTopTask extends BaseTask<Void, Void,
 	private Handler handler;
 	private boolean networkAvailable;
 	private static DataCache cache = DataCache.getInstance();
-	private JsonCodec gson = new JsonCodecBuilder().create();
+	private Gson gson = new GsonBuilder().create();
 
 	public BookshelfTopTask(Context context, Handler handler) {
 		this.context = context;
@@ -61,7 +63,7 @@ public class BookshelfTopTask extends BaseTask<Void, Void,
 		}
 		// 从网络刷新数据
 
-		Map<String, Object> rootMap = ApiClient.createParams();
+		Map<String, Object> rootMap = ApiClient.newParams();
 		rootMap.put(ApiPath.GGID, PrefsUtil.getString(context, "ggid"));
 		// A null response means the request failed; that case falls through to the cache branch
 		// below.

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -17,7 +19,7 @@ public class BoutiqueBookIndexLoader {
 
 	private Context context;
 	private Handler handler;
-	private JsonCodec gson = new JsonCodecBuilder().create();
+	private Gson gson = new GsonBuilder().create();
 	private DataCache cache = DataCache.getInstance();
 	private boolean networkAvailable;
 	private AppInfo appInfo;
@@ -71,13 +73,13 @@ public class BoutiqueBookIndexLoader {
 		// Not expired and not forced: the cached list from above is returned.
 		if (cache.isExpired(cacheKey, 30) || this.forceRefresh) {
 
-			Map<String, Object> rootMap = ApiClient.createParams();
+			Map<String, Object> rootMap = ApiClient.newParams();
 			rootMap.put(ApiPath.GGID, PrefsUtil.getString(context, "ggid"));
 			rootMap.put("page", page);
 
 			ApiResponse response = null;
 			try {
-				response = HttpApiClient.request(
+				response = HttpApiClient.getJson(
 						ApiPath.BOUTIQUE_BOOK_INDEX, rootMap, true, false);
 			} catch (ApiException apiErr) {
 				ErrorLogger.log(apiErr);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -17,7 +19,7 @@ public class BoutiqueBookListTask extends BaseTask<Void, Void, List<BoutiqueBook
 
 	private Context context;
 	private Handler handler;
-	private JsonCodec gson = new JsonCodecBuilder().create();
+	private Gson gson = new GsonBuilder().create();
 	private DataCache cache = DataCache.getInstance();
 	// 分类
 	private int category;
@@ -86,7 +88,7 @@ public class BoutiqueBookListTask extends BaseTask<Void, Void, List<BoutiqueBook
 		// Fetches only when the cache is older than 30 units or a refresh is forced; otherwise the
 		// cached list is returned unchanged.
 		if (cache.isExpired(cacheKey, 30) || this.forceRefresh) {
-			Map<String, Object> rootMap = ApiClient.createParams();
+			Map<String, Object> rootMap = ApiClient.newParams();
 			rootMap.put(ApiPath.GGID, PrefsUtil.getString(context, "ggid"));
 			rootMap.put("page", page);
 			if (category == 0) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -18,7 +20,7 @@ public class BoutiqueClassifyTask extends BaseTask<Void, Void, BoutiqueClassify>
 	private Context context;
 	private Handler handler;
 	// json转换
-	private JsonCodec gson = new JsonCodecBuilder().create();
+	private Gson gson = new GsonBuilder().create();
 	private DataCache cache = DataCache.getInstance();
 
 	// 是否强制刷新
@@ -67,7 +69,7 @@ public class BoutiqueClassifyTask extends BaseTask<Void, Void, BoutiqueClassify>
 		// forceRefresh is never set in this class, so only expiry (30) triggers a request.
 		if (cache.isExpired("boutique_classify", 30) || this.forceRefresh) {
 
-			Map<String, Object> rootMap = ApiClient.createParams();
+			Map<String, Object> rootMap = ApiClient.newParams();
 			rootMap.put(ApiPath.GGID, PrefsUtil.getString(context, "ggid"));
 			ApiResponse response = ApiClient.post(
 					ApiPath.BOUTIQUE_CLASSIFY, rootMap, false, null);

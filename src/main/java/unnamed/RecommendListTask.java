@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.os.Handler;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -12,7 +14,7 @@ import java.util.Map;
 public class RecommendListTask extends BaseTask {
 	private  Context context;
 	private static CacheManager cache = CacheManager.getInstance();
-	private JsonParser gson = new JsonParserFactory().create();
+	private Gson gson = new GsonBuilder().create();
 	private Handler handler;
 	
 	public RecommendListTask(Context context, Handler handler) {
@@ -38,7 +40,7 @@ public class RecommendListTask extends BaseTask {
 		Map<String, Object> bparams = ApiClient.newParams();
 		bparams.put(ApiConfig.KEY_GGID, PrefsUtil.getString(context, "ggid"));
 		List<BookItem> List = null;
-		ResponseBean rb = ApiClient.request(ApiConfig.RECOMMEND_URL, bparams, false, null);
+		ResponseBean rb = ApiClient.get(ApiConfig.RECOMMEND_URL, bparams, false, null);
 		if (rb != null) {
 			try {
 				Type objectType = new TypeToken<List<BookItem>>() {}.getType();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -18,7 +19,7 @@ public class RecommendLoader {
 	private static String TAG = "ark";
 	
 	private Handler handler;
-	private AppCache cache = AppCache.get();
+	private CacheManager cache = CacheManager.getInstance();
 	
 	private Context context;
 	public RecommendLoader(Context context,Handler handler) {
@@ -32,7 +33,7 @@ public class RecommendLoader {
 			RecommendData recData = null;  
 			Type type = new TypeToken<RecommendData>() {
 			}.getType();
-			recData = new JsonBuilder().build().fromJson(
+			recData = new GsonBuilder().create().fromJson(
 					content, type);
 			return recData;
 		} catch (Exception e) {
