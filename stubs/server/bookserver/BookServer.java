@@ -45,6 +45,7 @@ public class BookServer {
         data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         CoreRoutes.register(this);
         LoaderBRoutes.register(this);
+        LoaderARoutes.register(this);
     }
 
     public static BookServer start(int port) throws IOException {
