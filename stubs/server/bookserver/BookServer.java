@@ -44,6 +44,7 @@ public class BookServer {
         InputStream in = BookServer.class.getResourceAsStream("/books.json");
         data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         CoreRoutes.register(this);
+        StartRoutes.register(this);
     }
 
     public static BookServer start(int port) throws IOException {

@@ -35,4 +35,6 @@ public class ApiPath {
 	public static final String CHANNEL_PAGE = "channel/page";
 	public static final String FETCH_DATA = "data/fetch";
 	public static final String RECOMMEND = "recommend/apps";
+	public static final String USER_GGID = "user/ggid";
+	public static final String AD_CONFIG = "ad/config";
 }

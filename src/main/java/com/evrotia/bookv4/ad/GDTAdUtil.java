@@ -18,8 +18,8 @@ import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
 
-import unnamed.AppSigner;
-import unnamed.AdStatReporter;
+import unnamed.DigestUtil;
+import unnamed.StatsUtil;
 
 /**
  * Routes splash and banner loads to one ad network, chosen by the int type code, and reports
@@ -35,7 +35,7 @@ public class GDTAdUtil implements View.OnClickListener {
      * Computed once when the class loads, from the APP_KEY and APP_TOKEN values at that moment.
      * Assigning those fields later does not update APP_SIGN.
      */
-    public static String APP_SIGN = new AppSigner().sign(APP_KEY + APP_TOKEN);
+    public static String APP_SIGN = new DigestUtil().sign(APP_KEY + APP_TOKEN);
 
     /**启动页广告id*/
     public static String SPLASH_ID = "6070834032206194";
@@ -110,10 +110,10 @@ public class GDTAdUtil implements View.OnClickListener {
         this.adCallback = adCallback;
         if (type == GDT_TYPE) {//广点通广告
             loadSplashGDT(splashHolder);
-            AdStatReporter.report(activity, "gdp","ad_requst", 1,SPLASH_ID);//广告请求
+            StatsUtil.report(activity, "gdp","ad_requst", 1,SPLASH_ID);//广告请求
         } else if (type == JRTT_TYPE) {//今日头条
             loadSpalashTT();
-            AdStatReporter.report(activity, "jrtt","ad_requst", 1,SPLASH_TT_ID);//广告请求
+            StatsUtil.report(activity, "jrtt","ad_requst", 1,SPLASH_TT_ID);//广告请求
         } else if (type == BD_TYPE) {//百度广告
             loadSplashBD();
         } else if (type == HX_TYPE) {
@@ -160,7 +160,7 @@ public class GDTAdUtil implements View.OnClickListener {
 
             @Override
             public void onNoAD(AdError adError) {
-                AdStatReporter.report(activity, "gdp","ad_requst_re", 1,SPLASH_ID,"-1");
+                StatsUtil.report(activity, "gdp","ad_requst_re", 1,SPLASH_ID,"-1");
                 Log.e("GDT","onNoAD");
                 Log.e("StartActivity", String.format("LoadSplashADFail, eCode=%d, errorMsg=%s", adError.getErrorCode(), adError.getErrorMsg()));
                 if (adCallback != null) {
@@ -173,7 +173,7 @@ public class GDTAdUtil implements View.OnClickListener {
             @Override
             public void onADPresent() {
                 Log.e("GDT","onADPresent");
-                AdStatReporter.report(activity, "gdp","f000",1,SPLASH_ID);
+                StatsUtil.report(activity, "gdp","f000",1,SPLASH_ID);
                 if (adCallback != null) {
                     // Code -1 means the splash is on screen. It comes before the dismiss callback
                     // that sends code 1.
@@ -183,7 +183,7 @@ public class GDTAdUtil implements View.OnClickListener {
 
             @Override
             public void onADClicked() {
-                AdStatReporter.report(activity, "gdp","a000",1,SPLASH_ID);
+                StatsUtil.report(activity, "gdp","a000",1,SPLASH_ID);
             }
 
             @Override
@@ -212,7 +212,7 @@ public class GDTAdUtil implements View.OnClickListener {
         ttAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int i, String msg) {
-                AdStatReporter.report(activity, "jrtt","ad_requst_re", 1,SPLASH_TT_ID,"-1");
+                StatsUtil.report(activity, "jrtt","ad_requst_re", 1,SPLASH_TT_ID,"-1");
                 Log.e("GDT","code:" + i + ",m:" + msg);
                 if (adCallback != null) {
                     adCallback.onAdLoad(3, msg);
@@ -221,7 +221,7 @@ public class GDTAdUtil implements View.OnClickListener {
 
             @Override
             public void onTimeout() {
-                AdStatReporter.report(activity, "jrtt","ad_requst_re", 1,SPLASH_TT_ID,"-2");
+                StatsUtil.report(activity, "jrtt","ad_requst_re", 1,SPLASH_TT_ID,"-2");
                 Log.e("GDT","onTimeout:");
                 if (adCallback != null) {
                     adCallback.onAdLoad(2, null);
@@ -253,12 +253,12 @@ public class GDTAdUtil implements View.OnClickListener {
                 ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int type) {
-                        AdStatReporter.report(activity, "jrtt","a000",1,SPLASH_TT_ID);
+                        StatsUtil.report(activity, "jrtt","a000",1,SPLASH_TT_ID);
                     }
 
                     @Override
                     public void onAdShow(View view, int type) {
-                        AdStatReporter.report(activity, "jrtt","f000",1,SPLASH_TT_ID);
+                        StatsUtil.report(activity, "jrtt","f000",1,SPLASH_TT_ID);
                     }
 
                     @Override

@@ -21,12 +21,15 @@ import com.evrotia.bookv4.ad.ApiReBean;
 import com.evrotia.bookv4.ad.GDTAdUtil;
 import com.evrotia.bookv4.common.ReaderApplication;
 import com.evrotia.bookv4.service.AppService;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ahi;
-import unnamed.ahj;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.ApiClient;
 import unnamed.GgidEntity;
 import unnamed.AppInfo;
@@ -36,17 +39,13 @@ import unnamed.StringUtil;
 import unnamed.LogUtil2;
 import unnamed.StoragePath;
 import unnamed.ApiService;
-import unnamed.blw;
-import unnamed.bvq;
-import unnamed.bwj;
-import unnamed.cgk;
+import unnamed.StatisticsUtil;
 import unnamed.chn;
 import unnamed.cho;
 import unnamed.chp;
-import unnamed.mz;
-import unnamed.wa;
-import unnamed.wz;
-import unnamed.xe;
+import unnamed.ResultSubscriber;
+import unnamed.RxUtil;
+import unnamed.ServiceFactory;
 
 /**
  * Splash screen. It reads the first-launch flag, adds a launcher shortcut once, then either shows
@@ -64,7 +63,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
     private boolean isFirstLaunch;
     private SharedPreferences prefs;
     private String versionType;
-    private ahi adConfig = new ahj().a();
+    private Gson adConfig = new GsonBuilder().create();
     boolean splashDone = false;
     public boolean splashShown = false;
     private boolean isJrttSplash;
@@ -73,7 +72,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        blw.b(true);
+        StatisticsUtil.b(true);
         initViews();
 
         // prefs must be assigned before createShortcut runs, because createShortcut writes through
@@ -156,9 +155,9 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
      * line is written.
      */
     private void loadGgid() {
-        wa.a(ApiService.class).getGgid(ApiClient.getParams())
-                .compose(wz.a())
-                .subscribe(new xe<GgidEntity>() {
+        ServiceFactory.create(ApiService.class).getGgid(ApiClient.newParams())
+                .compose(RxUtil.<GgidEntity>transformer())
+                .subscribe(new ResultSubscriber<GgidEntity>() {
 
                     @Override
                     protected void onError(String errorMsg) {
@@ -191,7 +190,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
             goToMainDelayed();
         } else {
 
-            ApiReBean reBean = mz.a(jsonStr, ApiReBean.class);
+            ApiReBean reBean = new Gson().fromJson(jsonStr, ApiReBean.class);
             reBean.type = "jrtt";
             switch (reBean.type) {
                 case "failure":
@@ -282,9 +281,9 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
     private void loadScreenApi() {
 
         AdUtils.loadApi(ApiReBean.class, "api_screen_new")
-                .subscribeOn(cgk.b())
-                .observeOn(bvq.a())
-                .subscribe(new bwj<ApiReBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ApiReBean>() {
                     @Override
                     public void accept(ApiReBean reBean) {
                         if (reBean == null) {
@@ -296,7 +295,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
                         }
                     }
 
-                }, new bwj<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         LogUtil2.log("accept 2>>" + throwable.getMessage());
@@ -333,7 +332,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
         }
         // The file name is PREFIX + ggid + "_" + SUFFIX. With no stored ggid this becomes PREFIX +
         // "tourist_" + SUFFIX.
-        String bookinfo = FileStorage.readFile(StoragePath.PREFIX + ggid + "_" + StoragePath.SUFFIX);
+        String bookinfo = FileStorage.read(StoragePath.PREFIX + ggid + "_" + StoragePath.SUFFIX);
         if (!StringUtil.isEmpty(bookinfo) && !StringUtil.isEmpty(bookinfo)) {
             "{}\n".equals(bookinfo);
         }
@@ -355,13 +354,13 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
     @Override
     protected void onResume() {
         super.onResume();
-        blw.b(this);
+        StatisticsUtil.b(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        blw.a(this);
+        StatisticsUtil.a(this);
     }
 
     @Override

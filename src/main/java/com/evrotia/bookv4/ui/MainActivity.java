@@ -1,0 +1,78 @@
+package com.evrotia.bookv4.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.evrotia.bookv4.R;
+
+import java.util.List;
+
+import unnamed.BookCollectionTask;
+import unnamed.BookItem;
+import unnamed.PrefsUtil;
+import unnamed.StringUtil;
+
+/**
+ * The home screen: tab 0 the bookshelf, 1 the store, 2 the user centre, chosen by the "index"
+ * extra. The search button is iv_search.
+ */
+public class MainActivity extends BaseActivity {
+
+    private View[] tabs;
+    private View[] containers;
+    private ArrayAdapter<String> bookshelfAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        ListView bookshelf = (ListView) findViewById(R.id.lv_bookshelf);
+        bookshelfAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
+        bookshelf.setAdapter(bookshelfAdapter);
+        containers = new View[]{bookshelf, findViewById(R.id.rv_store), findViewById(R.id.fl_user)};
+        tabs = new View[]{findViewById(R.id.tab_bookshelf), findViewById(R.id.tab_store), findViewById(R.id.tab_user)};
+        for (int i = 0; i < tabs.length; i++) {
+            final int index = i;
+            tabs[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showTab(index);
+                }
+            });
+        }
+        loadBooks();
+        showTab(getIntent().getIntExtra("index", 0));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A change to the shelf sets the flag: the books are read again once and the flag cleared.
+        if (PrefsUtil.getBoolean(this, "bookrack", "refresh_bookrack")) {
+            PrefsUtil.putBoolean(this, "bookrack", "refresh_bookrack", false);
+            loadBooks();
+        }
+    }
+
+    /** The saved books of the stored ggid, or of "tourist" when there is none. */
+    private void loadBooks() {
+        String ggid = PrefsUtil.getString(this, "ggid");
+        List<BookItem> books = new BookCollectionTask(this, StringUtil.isEmpty(ggid) ? "tourist" : ggid).getBooks();
+        bookshelfAdapter.clear();
+        if (books != null) {
+            for (BookItem book : books) {
+                bookshelfAdapter.add(book.BookName);
+            }
+        }
+    }
+
+    /** Shows the container of the tab at index and hides the others. */
+    public void showTab(int index) {
+        for (int i = 0; i < containers.length; i++) {
+            containers[i].setVisibility(i == index ? View.VISIBLE : View.GONE);
+            tabs[i].setSelected(i == index);
+        }
+    }
+}
