@@ -46,6 +46,7 @@ public class BookServer {
         CoreRoutes.register(this);
         LoaderBRoutes.register(this);
         LoaderARoutes.register(this);
+        StartRoutes.register(this);
     }
 
     public static BookServer start(int port) throws IOException {
