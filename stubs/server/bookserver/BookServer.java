@@ -47,6 +47,7 @@ public class BookServer {
         LoaderBRoutes.register(this);
         LoaderARoutes.register(this);
         StartRoutes.register(this);
+        UserRoutes.register(this);
     }
 
     public static BookServer start(int port) throws IOException {

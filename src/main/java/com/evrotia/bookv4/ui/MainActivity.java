@@ -6,6 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.evrotia.bookv4.R;
+import com.evrotia.bookv4.widget.FragmentUser;
 
 import java.util.List;
 
@@ -73,6 +74,9 @@ public class MainActivity extends BaseActivity {
         for (int i = 0; i < containers.length; i++) {
             containers[i].setVisibility(i == index ? View.VISIBLE : View.GONE);
             tabs[i].setSelected(i == index);
+        }
+        if (index == 2 && getFragmentManager().findFragmentById(R.id.fl_user) == null) {
+            getFragmentManager().beginTransaction().add(R.id.fl_user, new FragmentUser()).commit();
         }
     }
 }

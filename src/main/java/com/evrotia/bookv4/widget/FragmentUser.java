@@ -16,6 +16,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.common.ReaderApplication;
 import com.evrotia.bookv4.ui.AboutActivity;
@@ -24,12 +26,13 @@ import com.evrotia.bookv4.ui.MessageActivity;
 import com.evrotia.bookv4.ui.UserFeedbackActivity;
 import com.evrotia.bookv4.view.GlideCircleTransform;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+
 import unnamed.ApiClient;
 import unnamed.AppInfo;
-import unnamed.Consumer;
 import unnamed.ConfirmDialog;
-import unnamed.ImageLoader;
-import unnamed.ImageTransform;
 import unnamed.LogUtil2;
 import unnamed.PhoneEvent;
 import unnamed.PrefsUtil;
@@ -39,8 +42,6 @@ import unnamed.RxUtil;
 import unnamed.ServiceFactory;
 import unnamed.StatisticsUtil;
 import unnamed.StringUtil;
-import unnamed.SubscriptionManager;
-import unnamed.ThreadUtil;
 import unnamed.UserApi;
 import unnamed.UserBean;
 
@@ -73,11 +74,12 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
     public static final int BING_PHONE = 0x21;
     private UserBean userBean;
     private Unbinder unbinder;
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         mainView = inflater.inflate(R.layout.fragment_user, null);
-        unbinder = ButterKnife.a(this, mainView);
+        unbinder = ButterKnife.bind(this, mainView);
 
         // The view returned here is the base fragment's own view. The inflated layout is installed
         // into it later, through setContentView in onViewCreated.
@@ -114,7 +116,8 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
     @Override public void onDestroyView() {
         super.onDestroyView();
         // This releases the views bound in onCreateView. Bound fields must not be touched after
-        // this.
+        // this, so the event subscription that writes to them ends here too.
+        subscriptions.clear();
         unbinder.unbind();
     }
 
@@ -133,7 +136,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
         tvPhone.setOnClickListener(this);
         // A null cached user means nothing is loaded yet, so the info is requested from the server
         // before anything is shown.
-        userBean = ReaderApplication.e().b;
+        userBean = ReaderApplication.getInstance().userBean;
         if (userBean == null) {
             requestData();
         } else {
@@ -144,11 +147,11 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
 
 
     private void fillData(UserBean userBean) {
-        ImageLoader.with(getActivity())
+        Glide.with(getActivity())
                 .load(userBean.imgUrl)
                 .placeholder(R.drawable.user_head)
                 .error(R.drawable.user_head)
-                .transform(new ImageTransform[]{new GlideCircleTransform(getActivity())})
+                .transform(new Transformation[]{new GlideCircleTransform(getActivity())})
                 .into(userIconIv);
         tvUsername.setText(userBean.last_name);
         ggNum.setText("GG号：" + userBean.ggid);
@@ -158,14 +161,14 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
 
     private void requestData() {
         ServiceFactory.create(UserApi.class)
-                .getUserInfo(ApiClient.getParams())
+                .getUserInfo(ApiClient.newParams())
                 .compose(RxUtil.<UserBean>transformer())
                 .subscribe(new ResultSubscriber<UserBean>() {
                     // On success the result is written to preferences, the application-wide user,
                     // this fragment and AppInfo, so other screens read the same ggid and user.
                     @Override protected void onSuccess(UserBean data) {
-                        PrefsUtil.put(mContext, "ggid", data.ggid);
-                        ReaderApplication.e().b = data;
+                        PrefsUtil.putString(mContext, "ggid", data.ggid);
+                        ReaderApplication.getInstance().userBean = data;
                         userBean = data;
                         AppInfo.getInstance().ggid = data.ggid;
                         fillData(data);
@@ -182,11 +185,11 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
      * Events are observed on the main thread because the handler writes to tvPhone.
      */
     private void initRxBus() {
-        new SubscriptionManager().add(
+        subscriptions.add(
                 RxBus.getInstance()
                         .getEvents()
                         .toObservable()
-                        .observeOn(ThreadUtil.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Object>() {
                             @Override public void accept(Object object) {
                                 LogUtil2.log("accept...change");
@@ -200,7 +203,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
                                     // step.
                                     userBean.mobile = phone;
                                     tvPhone.setText(phone);
-                                    ReaderApplication.e().b.mobile = phone;
+                                    ReaderApplication.getInstance().userBean.mobile = phone;
                                 }
                             }
                         }));
