@@ -88,6 +88,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder implements View.On
             }
         });
         gestureDetector = new GestureDetector(activity, flingListener);
+        viewPager.setOnSimpleClickListener(this);
         viewPager.setOnTouchListener(new View.OnTouchListener() {
 
             @Override

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 import com.evrotia.bookv4.view.FullyGridLayoutManager;
@@ -91,7 +92,7 @@ public class BookGridViewHolder extends RecyclerView.ViewHolder implements View.
                 nameView.setText(item.BookName);
                 introView.setText(item.allordermoney);
                 typeView.setText(item.Detail);
-                ImageLoader.with(activity).load(item.Webface).placeholder(R.drawable.img_default).error(R.drawable.img_default).into(hotCover);
+                Glide.with(activity).load(item.Webface).placeholder(R.drawable.img_default).error(R.drawable.img_default).into(hotCover);
                 books.addAll(list);
                 // The first book is shown in the highlight, so it is removed from the grid's list.
                 // Grid positions therefore map into books, not into the original list.

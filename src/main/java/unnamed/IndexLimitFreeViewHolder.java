@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 
@@ -137,9 +138,9 @@ public class IndexLimitFreeViewHolder extends RecyclerView.ViewHolder implements
             type1View.setText(getAuthor(0));
             type2View.setText(getAuthor(1));
             type3View.setText(getAuthor(2));
-            ImageLoader.with(activity).load(getCoverUrl(0)).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(cover1);
-            ImageLoader.with(activity).load(getCoverUrl(1)).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(cover2);
-            ImageLoader.with(activity).load(getCoverUrl(2)).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(cover3);
+            Glide.with(activity).load(getCoverUrl(0)).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(cover1);
+            Glide.with(activity).load(getCoverUrl(1)).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(cover2);
+            Glide.with(activity).load(getCoverUrl(2)).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(cover3);
         }
     }
 
@@ -155,9 +156,9 @@ public class IndexLimitFreeViewHolder extends RecyclerView.ViewHolder implements
             type1View.setText(getAuthor(0));
             type2View.setText(getAuthor(1));
             type3View.setText(getAuthor(2));
-            ImageLoader.with(activity).load(getCoverUrl(0)).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(cover1);
-            ImageLoader.with(activity).load(getCoverUrl(1)).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(cover2);
-            ImageLoader.with(activity).load(getCoverUrl(2)).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(cover3);
+            Glide.with(activity).load(getCoverUrl(0)).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(cover1);
+            Glide.with(activity).load(getCoverUrl(1)).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(cover2);
+            Glide.with(activity).load(getCoverUrl(2)).centerCrop().placeholder(R.drawable.img_default).error(R.drawable.img_default_failed).into(cover3);
         }
 
     }

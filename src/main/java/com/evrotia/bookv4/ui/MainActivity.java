@@ -1,6 +1,10 @@
 package com.evrotia.bookv4.ui;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -11,6 +15,8 @@ import java.util.List;
 
 import unnamed.BookCollectionTask;
 import unnamed.BookItem;
+import unnamed.BoutiqueBook;
+import unnamed.BoutiqueBookIndexLoader;
 import unnamed.PrefsUtil;
 import unnamed.StringUtil;
 
@@ -68,8 +74,37 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    private StoreAdapter storeAdapter;
+
+    private final Handler storeHandler = new Handler() {
+        @Override
+        @SuppressWarnings("unchecked")
+        public void handleMessage(Message msg) {
+            if (msg.what == 12033) {
+                storeAdapter.setSections((List<BoutiqueBook>) msg.obj);
+            }
+        }
+    };
+
+    /** The store tab: the sections of the first page, loaded off the main thread. */
+    private void loadStore() {
+        storeAdapter = new StoreAdapter(this);
+        RecyclerView store = (RecyclerView) findViewById(R.id.rv_store);
+        store.setLayoutManager(new LinearLayoutManager(this));
+        store.setAdapter(storeAdapter);
+        new Thread() {
+            @Override
+            public void run() {
+                new BoutiqueBookIndexLoader(MainActivity.this, storeHandler, 0, 1, false);
+            }
+        }.start();
+    }
+
     /** Shows the container of the tab at index and hides the others. */
     public void showTab(int index) {
+        if (index == 1 && storeAdapter == null) {
+            loadStore();
+        }
         for (int i = 0; i < containers.length; i++) {
             containers[i].setVisibility(i == index ? View.VISIBLE : View.GONE);
             tabs[i].setSelected(i == index);
