@@ -47,6 +47,7 @@ public class BookServer {
         LoaderBRoutes.register(this);
         LoaderARoutes.register(this);
         StartRoutes.register(this);
+        SearchRoutes.register(this);
     }
 
     public static BookServer start(int port) throws IOException {
@@ -73,6 +74,11 @@ public class BookServer {
     /** The balance is 0 unless a test sets it. */
     public void setBalance(String ggid, int amount) {
         balances.put(ggid, amount);
+    }
+
+    /** The ad type answered for key from now on (a test sets "failure"). */
+    public void setAdType(String key, String type) {
+        data.getAsJsonObject("ad_configs").getAsJsonObject(key).addProperty("type", type);
     }
 
     public void route(String path, Route route) {

@@ -37,4 +37,5 @@ public class ApiPath {
 	public static final String RECOMMEND = "recommend/apps";
 	public static final String USER_GGID = "user/ggid";
 	public static final String AD_CONFIG = "ad/config";
+	public static final String SEARCH_DICTIONARY = "search/dictionary";
 }

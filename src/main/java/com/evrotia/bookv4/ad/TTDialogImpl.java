@@ -2,6 +2,7 @@ package com.evrotia.bookv4.ad;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -23,12 +27,8 @@ import com.evrotia.bookv4.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.LoadedDrawable;
-import unnamed.ResourceTarget;
 import unnamed.StatsUtil;
 import unnamed.AppInfo;
-import unnamed.Transition;
-import unnamed.ImageLoader;
 
 /**
  * Loads one reward video ad or one native ad for an activity and reports requests, shows and
@@ -303,11 +303,11 @@ public class TTDialogImpl {
             // A finishing activity is skipped, so the image load does not start against an
             // activity that is going away.
             if (image != null && image.isValid() && !context.isFinishing()) {
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(image.getImageUrl())
-                        .into(new ResourceTarget<LoadedDrawable>() {
+                        .into(new SimpleTarget<Drawable>() {
                             @Override
-                            public void onResourceReady(LoadedDrawable resource, Transition<? super LoadedDrawable> transition) {
+                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 iv_native_image.setImageDrawable(resource);
                                 if (callback != null) {
                                     // The host callback fires only after the main image has
@@ -323,11 +323,11 @@ public class TTDialogImpl {
         TTImage image = nativeAd.getIcon();
         // The icon loads on its own and never triggers the host callback.
         if (image != null && image.isValid() && !context.isFinishing()) {
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(image.getImageUrl())
-                    .into(new ResourceTarget<LoadedDrawable>() {
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void onResourceReady(LoadedDrawable resource, Transition<? super LoadedDrawable> transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             iv_native_icon.setImageDrawable(resource);
                         }
                     });

@@ -40,24 +40,24 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.BookItem;
-import unnamed.BookListAdapter;
 import unnamed.ConfirmDialog;
 import unnamed.DataSyncTask;
 import unnamed.HotKeyword;
 import unnamed.HotKeywordLoader;
 import unnamed.LogUtil2;
-import unnamed.MainThreadSchedulers;
 import unnamed.PrefsUtil;
 import unnamed.QuickSearchAdapter;
-import unnamed.RxConsumer;
-import unnamed.RxDisposable;
-import unnamed.RxObservable;
 import unnamed.SearchBook;
+import unnamed.SearchBookAdapter;
 import unnamed.SearchHistoryDao;
 import unnamed.SearchListLoader;
 import unnamed.StatisticsUtil;
-import unnamed.WorkerSchedulers;
 
 /**
  * Search screen: shows hot keywords and quick-search suggestions, runs paged keyword searches on
@@ -77,7 +77,7 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
     private SearchHistoryDao keywordDao;
     private QuickSearchAdapter quickSearchAdapter;
     private SearchListLoader resultLoader;
-    private BookListAdapter resultAdapter;
+    private SearchBookAdapter resultAdapter;
     private EditText searchEdit;
     private LinearLayout adContainer;
     private ImageButton searchButton;
@@ -98,7 +98,7 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
     private TTDialogImpl ttAdHelper;
     private boolean bannerRequested;//判断是否加载广告
     private int bannerType;//广告的类型
-    private RxDisposable ttBannerTimer;
+    private Disposable ttBannerTimer;
     private ConfirmDialog confirmDialog;
     private ConfirmDialog.DialogListener dialogListener = new ConfirmDialog.DialogListener() {
 
@@ -318,8 +318,8 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
                     .setVisibility(View.GONE);
             ((TextView) (view.findViewById(R.id.tv_foot_tips)))
                     .setText(R.string.consumer_loading);
-            // Incremented before the request because startResultLoader reads the field pageIndex,
-            // not the argument.
+            // Incremented before the request; loadPage hands it on to the pageIndex field that
+            // startResultLoader reads.
             pageIndex = pageIndex + 1;
             loadPage(pageIndex, pageSize);
             userScrolled = false;
@@ -390,8 +390,8 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
     private void loadBannerConfig() {
 
         AdUtils.loadApi(ApiReBean.class, "api_shl_banner_new")
-                .observeOn(MainThreadSchedulers.mainThread())
-                .subscribe(new RxConsumer() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                                @Override
                                public void accept(Object apiReBean) {
 
@@ -417,7 +417,7 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
                                    apiReBean.type = "jrtt";//屏蔽广点通广告
 
                                    if (apiReBean.type.equals("gdp")) {
-                                       if (gdtAdHelper.isAdEnabled()) {
+                                       if (gdtAdHelper.ad()) {
                                            bannerType = 0;
                                            bannerRequested = true;
                                            gdtAdHelper.loadBanner(bannerRequested, bannerType, GDTAdUtil.BANNER_ID);
@@ -425,30 +425,30 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
                                    } else if (apiReBean.type.equals("jrtt")) {
                                        // The TT banner also depends on the GDT helper's enabled
                                        // flag.
-                                       if (gdtAdHelper.isAdEnabled()) {
+                                       if (gdtAdHelper.ad()) {
                                            loadTTBanner();
                                        }
                                    } else if (apiReBean.type.equals("bd")) {
 
-                                       if (gdtAdHelper.isAdEnabled()) {
+                                       if (gdtAdHelper.ad()) {
                                            bannerType = 2;
                                            bannerRequested = true;
                                            gdtAdHelper.loadBanner(bannerRequested, bannerType, GDTAdUtil.BANNER_BD_BOOKSHELF_ID);
                                        }
                                    } else if ("ht".equals(apiReBean.type)) {
-                                       if (gdtAdHelper.isAdEnabled()) {
+                                       if (gdtAdHelper.ad()) {
                                            bannerType = 4;
                                            bannerRequested = true;
                                            gdtAdHelper.loadBanner(bannerRequested, bannerType, GDTAdUtil.BANNER_HT_BOOKSHELF_ID);
                                        }
                                    } else if ("wm".equals(apiReBean.type)) {
-                                       if (gdtAdHelper.isAdEnabled()) {
+                                       if (gdtAdHelper.ad()) {
                                            bannerType = 5;
                                            bannerRequested = true;
                                            gdtAdHelper.loadBanner(bannerRequested, bannerType, GDTAdUtil.BANNER_BOOKSHELF_ID_WM);
                                        }
                                    } else if ("mt".equals(apiReBean.type)) {
-                                       if (gdtAdHelper.isAdEnabled()) {
+                                       if (gdtAdHelper.ad()) {
                                            bannerType = 6;
                                            bannerRequested = true;
                                            // The "mt" type is loaded with no banner id.
@@ -456,7 +456,7 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
                                        }
                                    }
                                }
-                           }, new RxConsumer() {
+                           }, new Consumer() {
                                @Override
                                public void accept(Object throwable) {
                                    handleBannerError((Throwable) throwable);
@@ -474,10 +474,10 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
 
         // Fires at once and then every 30 seconds, so the banner is loaded on open and then
         // reloaded on each tick. The ad request runs on the main thread.
-        ttBannerTimer = RxObservable.interval(0L, 30L, TimeUnit.SECONDS)
-                .subscribeOn(WorkerSchedulers.background())
-                .observeOn(MainThreadSchedulers.mainThread())
-                .subscribe(new RxConsumer() {
+        ttBannerTimer = Observable.interval(0L, 30L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) {
                         handleTimerTick((Long) o);
@@ -591,7 +591,7 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 // Captures the current pageIndex, keyword and dependCount when the thread runs,
-                // not when it is created. A new search should update these fields first.
+                // not when it is created; loadPage updates them first.
                 resultLoader = new SearchListLoader(loadHandler, pageIndex, pageSize, keyword, dependFilter, dependCount);
                 resultLoader.loadSearchList();
             }
@@ -599,11 +599,16 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Both arguments are ignored; the loader reads the pageIndex and pageSize fields. Setting
+     * The page asked for becomes the pageIndex field the loader reads, and page 1 (a new search)
+     * starts the transcoded count again; pageSize is ignored, the loader reads the field. Setting
      * loadingMore here blocks scroll-triggered loads until message 1002 arrives.
      */
     private void loadPage(int pageIndex, int pageSize) {
         loadingMore = true;
+        this.pageIndex = pageIndex;
+        if (pageIndex == 1) {
+            dependCount = 0;
+        }
         if (ReaderApplication.getInstance().isTranscodeEnabled()) {
             // "1" lets the search include transcoded sources; "0" leaves them out.
             startResultLoader("1");
@@ -614,7 +619,7 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
 
     private void updateResultView() {
         if (resultAdapter == null) {
-            resultAdapter = new BookListAdapter(this, results);
+            resultAdapter = new SearchBookAdapter(this, results);
             resultList.setAdapter(resultAdapter);
         } else {
             resultAdapter.notifyDataSetChanged();

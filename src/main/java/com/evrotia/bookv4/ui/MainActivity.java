@@ -1,5 +1,6 @@
 package com.evrotia.bookv4.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -42,6 +43,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
         }
+        findViewById(R.id.iv_search).setOnClickListener(v -> startActivity(new Intent(this, BookSearchNewActivity.class)));
         loadBooks();
         showTab(getIntent().getIntExtra("index", 0));
     }
