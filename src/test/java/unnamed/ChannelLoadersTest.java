@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-public class ChannelLoadersTest extends LoaderTestCase {
+public class ChannelLoadersTest extends TaskTestBase {
 
 	@Test
 	public void eachListLoaderPostsItsChannelListAndKeepsIt() {
@@ -38,7 +38,7 @@ public class ChannelLoadersTest extends LoaderTestCase {
 		cache.putString("channel_girl_hot", "[{\"BookId\":555}]");
 		new ChannelHotLoader(context, handler, 2);
 		assertEquals(asList("1023:[555]"), take());
-		age("channel_girl_hot", 31);
+		cache("channel_girl_hot", "[{\"BookId\":555}]", 31);
 		new ChannelHotLoader(context, handler, 2);
 		assertEquals(asList("1023:[103]"), take());
 		assertTrue(cache.getString("channel_girl_hot").contains("青石巷"));

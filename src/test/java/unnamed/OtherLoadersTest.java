@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-public class OtherLoadersTest extends LoaderTestCase {
+public class OtherLoadersTest extends TaskTestBase {
 
 	@Test
 	public void speechPostsTheStoredEntry() throws Exception {

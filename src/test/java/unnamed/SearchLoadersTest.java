@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-public class SearchLoadersTest extends LoaderTestCase {
+public class SearchLoadersTest extends TaskTestBase {
 	static final String CACHED = "{\"data\":[{\"hvalue\":{\"BookName\":\"缓存\"}}]}";
 
 	@Test
@@ -17,7 +17,7 @@ public class SearchLoadersTest extends LoaderTestCase {
 		cache.putString("BookSearchHotKey", CACHED);
 		new HotKeywordLoader(handler).loadHotKeywords();
 		assertEquals(asList("1000:[缓存]", "1000:[缓存]"), take());
-		age("BookSearchHotKey", 121);
+		cache("BookSearchHotKey", CACHED, 121);
 		new HotKeywordLoader(handler).loadHotKeywords();
 		assertEquals(asList("1000:[缓存]", "1000:[山河故人, 星海行者, 青石巷, 苏晚]"), take());
 	}
@@ -27,8 +27,7 @@ public class SearchLoadersTest extends LoaderTestCase {
 		offline();
 		new HotKeywordLoader(handler).loadHotKeywords();
 		assertEquals(asList("2000:null"), take());
-		cache.putString("BookSearchHotKey", CACHED);
-		age("BookSearchHotKey", 500);
+		cache("BookSearchHotKey", CACHED, 500);
 		new HotKeywordLoader(handler).loadHotKeywords();
 		assertEquals(asList("1000:[缓存]", "1000:[缓存]"), take());
 	}
@@ -52,7 +51,7 @@ public class SearchLoadersTest extends LoaderTestCase {
 		cache.putString("book_related_list_101", "[{\"BookId\":555}]");
 		run(new RelatedBooksTask(context, handler, 101), new Void[0]);
 		assertEquals(asList("3:[555]"), take());
-		age("book_related_list_101", 121);
+		cache("book_related_list_101", "[{\"BookId\":555}]", 121);
 		run(new RelatedBooksTask(context, handler, 101), new Void[0]);
 		assertEquals(asList("3:[555]", "3:[103, 102]"), take());
 		// A failed request (no such book) answers null.

@@ -21,13 +21,14 @@ import java.util.concurrent.TimeUnit;
 
 import bookserver.BookServer;
 
-/** The messages a task posts, with the book server running and the user "g1" signed in. */
+/** The messages a task or loader posts, with the book server running and the user "g1" signed in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class TaskTestBase {
 	Context context = RuntimeEnvironment.getApplication();
 	List<Integer> whats = new ArrayList<>();
 	List<Object> objs = new ArrayList<>();
 	Handler handler = new Handler(Looper.getMainLooper(), m -> whats.add(m.what) && objs.add(m.obj));
+	final CacheManager cache = CacheManager.getInstance();
 	BookServer server;
 
 	@Before
@@ -49,6 +50,29 @@ public abstract class TaskTestBase {
 		return objs.isEmpty() ? null : (T) objs.get(objs.size() - 1);
 	}
 
+	/** The messages since the last take as "what:content" (books by id); objs then holds just their objects. */
+	List<String> take() {
+		idle();
+		objs.subList(0, objs.size() - whats.size()).clear();
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < whats.size(); i++) shown.add(whats.get(i) + ":" + show(objs.get(i)));
+		whats.clear();
+		return shown;
+	}
+
+	static String show(Object o) {
+		if (o instanceof List) {
+			List<String> items = new ArrayList<>();
+			for (Object e : (List<?>) o) items.add(show(e));
+			return items.toString();
+		}
+		try {
+			return String.valueOf(o.getClass().getField("BookId").get(o));
+		} catch (Exception e) {
+			return String.valueOf(o);
+		}
+	}
+
 	void clear() {
 		whats.clear();
 		objs.clear();
@@ -65,7 +89,7 @@ public abstract class TaskTestBase {
 	}
 
 	void cache(String key, String value, int minutesOld) throws Exception {
-		CacheManager.getInstance().putString(key, value);
-		CacheManager.getInstance().file(key).setLastModified(System.currentTimeMillis() - minutesOld * 60000L);
+		cache.putString(key, value);
+		cache.file(key).setLastModified(System.currentTimeMillis() - minutesOld * 60000L);
 	}
 }
