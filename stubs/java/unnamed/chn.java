@@ -1,11 +1,14 @@
 // Stand-in for the permission-request helper library (obfuscated as chn/cho/chp): checks the
-// listed permissions; all granted -> onFinish b(); otherwise asks the system for the missing ones
-// and reports each of them through onDeny a(permission, position). No explanation dialog is
-// shown: title, message and style are kept only.
+// listed permissions; all granted -> onFinish b(); otherwise asks the system for the missing ones,
+// waits for the user's answer (the activity resumed after the request) and reports each of them
+// through onGuarantee b(permission, position) or onDeny a(permission, position), then onFinish b()
+// when all are granted. No explanation dialog is shown: title, message and style are kept only.
 package unnamed;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -53,25 +56,95 @@ public class chn {
         return this;
     }
 
-    /** Checks the permissions and reports through the callback. */
+    /**
+     * Checks the permissions and reports through the callback: all granted -> b() at once;
+     * otherwise asks the system for the missing ones and reports its answer.
+     */
     public void a(cho callback) {
-        List<String> missing = new ArrayList<>();
-        List<Integer> positions = new ArrayList<>();
+        List<Integer> missing = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (int i = 0; i < permissions.size(); i++) {
             String permission = permissions.get(i).permission;
-            if (ContextCompat.checkSelfPermission(activity, permission)
-                    != PackageManager.PERMISSION_GRANTED) {
-                missing.add(permission);
-                positions.add(i);
+            if (!granted(permission)) {
+                missing.add(i);
+                names.add(permission);
             }
         }
         if (missing.isEmpty()) {
             callback.b();
             return;
         }
-        ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_CODE);
-        for (int i = 0; i < missing.size(); i++) {
-            callback.a(missing.get(i), positions.get(i));
+        ActivityCompat.requestPermissions(activity, names.toArray(new String[0]), REQUEST_CODE);
+        activity.getApplication().registerActivityLifecycleCallbacks(new Answer(missing, callback));
+    }
+
+    private boolean granted(String permission) {
+        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * The system's answer: the request's dialog pauses the activity, and the activity is resumed
+     * once the user answered. The asked permissions are checked again then: onGuarantee for each
+     * granted one and onFinish when all are, onDeny for each one still denied.
+     */
+    private class Answer implements Application.ActivityLifecycleCallbacks {
+
+        private final List<Integer> asked;
+        private final cho callback;
+        private boolean paused;
+
+        Answer(List<Integer> asked, cho callback) {
+            this.asked = asked;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onActivityPaused(Activity a) {
+            paused |= a == activity;
+        }
+
+        @Override
+        public void onActivityResumed(Activity a) {
+            if (a != activity || !paused) {
+                return;
+            }
+            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+            boolean all = true;
+            for (int i : asked) {
+                String permission = permissions.get(i).permission;
+                if (granted(permission)) {
+                    callback.b(permission, i);
+                } else {
+                    all = false;
+                    callback.a(permission, i);
+                }
+            }
+            if (all) {
+                callback.b();
+            }
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity a) {
+            if (a == activity) {
+                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity a, Bundle state) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity a) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity a) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity a, Bundle state) {
         }
     }
 }

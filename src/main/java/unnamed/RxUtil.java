@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -8,7 +10,12 @@ public class RxUtil {
 
 	/** Runs the request on the io scheduler and hands its result to the main thread. */
 	public static <T> ObservableTransformer<T, T> transformer() {
-		return upstream -> upstream.subscribeOn(Schedulers.io())
-				.observeOn(AndroidSchedulers.mainThread());
+		return new ObservableTransformer<T, T>() {
+			@Override
+			public ObservableSource<T> apply(Observable<T> upstream) {
+				return upstream.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread());
+			}
+		};
 	}
 }

@@ -50,7 +50,12 @@ public class MainActivity extends BaseActivity {
                 }
             });
         }
-        findViewById(R.id.iv_search).setOnClickListener(v -> startActivity(new Intent(this, BookSearchNewActivity.class)));
+        findViewById(R.id.iv_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, BookSearchNewActivity.class));
+            }
+        });
         loadBooks();
         showTab(getIntent().getIntExtra("index", 0));
     }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import bookserver.BookServer;
@@ -71,7 +72,7 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void firstLaunchAddsShortcutOnceAndDeniedStaysUntilGointo() {
+    public void firstLaunchAddsShortcutOnceAndDeniedStaysUntilGointoOrAllowed() throws Exception {
         WelcomeActivity welcome = launch(false);
         assertEquals(1, shortcuts());
         assertFalse(app.getSharedPreferences("first", 0).getBoolean("isfrist", true));
@@ -92,18 +93,30 @@ public class WelcomeActivityTest {
         ShadowLooper.idleMainLooper(1, MILLISECONDS);
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 
-        launch(false);
+        // The next launch asks again; the user allows both in the system dialog (it pauses the
+        // screen, which resumes once answered): the startup chain goes on.
+        ActivityController<WelcomeActivity> next = Robolectric.buildActivity(WelcomeActivity.class).setup();
         assertEquals(1, shortcuts());
         assertFalse(ReaderApplication.isFirstLaunch);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(next.get()).getNextStartedActivity().getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        next.pause().resume();
+        awaitGgid();
+        assertEquals(server.ggidFor(AppInfo.deviceId), PrefsUtil.getString(app, "ggid"));
+        assertMainAfter(next.get(), 2000);
+    }
+
+    private void awaitGgid() throws InterruptedException {
+        for (int i = 0; i < 200 && (PrefsUtil.getString(app, "ggid") == null || PrefsUtil.getString(app, "api_screen_new") == null); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
     public void grantedStartupStoresGgidAndConfigStartsServiceAndOpensMain() throws Exception {
         WelcomeActivity welcome = launch(true);
-        for (int i = 0; i < 200 && (PrefsUtil.getString(app, "ggid") == null || PrefsUtil.getString(app, "api_screen_new") == null); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitGgid();
         String ggid = server.ggidFor(AppInfo.deviceId);
         assertEquals(ggid, PrefsUtil.getString(app, "ggid"));
         assertEquals(ggid, ReaderApplication.getInstance().ggidEntity.ggid);
