@@ -164,7 +164,10 @@ public class BookServer {
         }
     }
 
-    /** Form fields of a multipart body (read as ISO-8859-1 so bytes survive, then decoded). */
+    /**
+     * Form fields of a multipart body (read as ISO-8859-1 so bytes survive, then decoded); a file
+     * part gives its file name under its field name and its size in bytes under name + "_size".
+     */
     private static void parseMultipart(String body, String boundary, Map<String, String> q) {
         for (String part : body.split("--" + boundary)) {
             int head = part.indexOf("\r\n\r\n");
@@ -172,6 +175,11 @@ public class BookServer {
             if (head < 0 || name < 0 || name > head) continue;
             String key = part.substring(name + 6, part.indexOf('"', name + 6));
             String value = part.substring(head + 4, part.length() - 2);
+            int file = part.indexOf("filename=\"");
+            if (file >= 0 && file < head) {
+                q.put(key + "_size", String.valueOf(value.length()));
+                value = part.substring(file + 10, part.indexOf('"', file + 10));
+            }
             q.put(key, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }

@@ -1,4 +1,5 @@
 // Stand-in for the book server (see BookServer): favourites, chapters, catalogue and billing.
+// Ownership is kept per chapter ("bookId/menuId" per ggid).
 package bookserver;
 
 import com.google.gson.JsonArray;
@@ -51,24 +52,23 @@ class CoreRoutes {
             if (book == null) return BookServer.fail("no book");
             String sign = md5(q.get("bookid") + q.get("menuid") + q.get("channel") + q.get("appversion") + "3gbook");
             if (!sign.equals(q.get("sign"))) return BookServer.fail("bad sign");
-            if (price(book) > 0 && !shelf(owned, q.get("ggid")).contains(q.get("bookid"))) return BookServer.fail("unpaid");
+            if (price(book) > 0 && !shelf(owned, q.get("ggid")).contains(q.get("bookid") + "/" + q.get("menuid"))) return BookServer.fail("unpaid");
             JsonObject chapter = chapter(book, Integer.parseInt(q.get("menuid")));
             return chapter == null ? BookServer.fail("no chapter") : BookServer.ok(chapter.get("content").getAsString());
         });
-        // A download ticket: a free book, or one already bought, passes; a priced one is paid
-        // from the balance when it covers the price, and refused otherwise.
+        // A download ticket: the covered chapters not owned yet are paid from the balance when it
+        // covers their price, and refused otherwise (free or owned ones cost nothing).
         s.route("book/ticket", q -> {
             JsonObject book = s.book(q.get("book_id"));
             if (book == null) return BookServer.fail("no book");
-            return pay(s, owned, q.get("ggid"), q.get("book_id"), price(book) * chapters(book));
+            return pay(s, owned, q.get("ggid"), book, covered(book, q));
         });
         s.route("order/vipinfo", q -> orders(s, q.get("book_id"), q.get("menu_id")));
         s.route("order/downinfo", q -> orders(s, q.get("book_id"), q.get("menu_id")));
         s.route("order/purchase", q -> {
             JsonObject book = s.book(q.get("book_id"));
             if (book == null) return BookServer.fail("no book");
-            int count = "all".equals(q.get("type")) ? chapters(book) : Integer.parseInt(q.get("doudou"));
-            return pay(s, owned, q.get("ggid"), q.get("book_id"), price(book) * count);
+            return pay(s, owned, q.get("ggid"), book, covered(book, q));
         });
     }
 
@@ -84,6 +84,20 @@ class CoreRoutes {
         return book.getAsJsonArray("chapters").size();
     }
 
+    /** The chapters ("bookId/menuId") an order covers: all for type "all", else doudou from menu_id on. */
+    static List<String> covered(JsonObject book, Map<String, String> q) {
+        boolean all = "all".equals(q.get("type"));
+        int count = all ? chapters(book) : Integer.parseInt(q.get("doudou"));
+        List<String> keys = new ArrayList<>();
+        for (JsonElement c : book.getAsJsonArray("chapters")) {
+            String menuId = c.getAsJsonObject().get("menu_id").getAsString();
+            if ((all || !keys.isEmpty() || menuId.equals(q.get("menu_id"))) && keys.size() < count) {
+                keys.add(q.get("book_id") + "/" + menuId);
+            }
+        }
+        return keys;
+    }
+
     static JsonObject chapter(JsonObject book, int menuId) {
         for (JsonElement c : book.getAsJsonArray("chapters")) {
             if (c.getAsJsonObject().get("menu_id").getAsInt() == menuId) return c.getAsJsonObject();
@@ -91,16 +105,21 @@ class CoreRoutes {
         return null;
     }
 
-    /** Billing: paid only when the balance covers the cost; nothing is paid otherwise. */
-    static synchronized Map<String, Object> pay(BookServer s, Map<String, Set<String>> owned, String ggid, String bookId, int cost) {
-        if (cost > 0 && !shelf(owned, ggid).contains(bookId)) {
+    /**
+     * Billing: the covered chapters not owned yet are charged and recorded only when the balance
+     * covers them; nothing is paid otherwise. Answers the cost actually charged.
+     */
+    static synchronized Map<String, Object> pay(BookServer s, Map<String, Set<String>> owned, String ggid, JsonObject book, List<String> chapters) {
+        chapters.removeAll(shelf(owned, ggid));
+        int cost = price(book) * chapters.size();
+        if (cost > 0) {
             int balance = s.balances.getOrDefault(String.valueOf(ggid), 0);
             if (balance < cost) return BookServer.fail("unpaid: balance " + balance + " < " + cost);
             s.balances.put(ggid, balance - cost);
         }
-        shelf(owned, ggid).add(bookId);
+        shelf(owned, ggid).addAll(chapters);
         Map<String, Object> paid = new LinkedHashMap<>();
-        paid.put("book_id", bookId);
+        paid.put("book_id", book.get("BookId").getAsString());
         paid.put("cost", cost);
         paid.put("balance", s.balances.getOrDefault(String.valueOf(ggid), 0));
         return BookServer.ok(paid);

@@ -66,15 +66,17 @@ class LoaderBRoutes {
             }
             return BookServer.ok(found);
         });
-        // Stores the posted (URL-encoded) text for the book and answers the stored entry.
+        // Stores the posted (URL-encoded) text for the book, or the uploaded voice file's name and
+        // size, and answers the stored entry.
         s.route("speech/upload", q -> {
-            if (q.get("content") == null) return BookServer.fail("no content");
+            if (q.get("content") == null && q.get("voice") == null) return BookServer.fail("no content");
             synchronized (speeches) {
                 Map<String, Object> entry = new LinkedHashMap<>();
                 entry.put("id", speeches.size() + 1);
                 entry.put("bookid", q.get("bookid"));
                 entry.put("ggid", q.get("ggid"));
-                entry.put("content", URLDecoder.decode(q.get("content"), "UTF-8"));
+                entry.put("content", q.get("content") != null ? URLDecoder.decode(q.get("content"), "UTF-8")
+                        : q.get("voice") + " (" + q.get("voice_size") + " bytes)");
                 speeches.add(entry);
                 return BookServer.ok(entry);
             }

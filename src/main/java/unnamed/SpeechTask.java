@@ -53,16 +53,22 @@ public class SpeechTask extends BaseTask {
 		httpparams.put("ggid", ggid);
 		
 		Map<String, File> fileparams = new HashMap<String, File>();
-		// With the text constructor the voice entry is null, and this map is not passed to the
-		// request below.
-		fileparams.put("voice", voiceFile);
+		// The voice entry is sent only with the file constructor.
+		if (voiceFile != null)
+			fileparams.put("voice", voiceFile);
 		try {
-			// With the file constructor content is null here.
-			httpparams.put("content", URLEncoder.encode(content, "utf-8"));
+			// The content is sent only with the text constructor.
+			if (content != null)
+				httpparams.put("content", URLEncoder.encode(content, "utf-8"));
 		} catch (UnsupportedEncodingException e) {
 			ErrorLogger.log(e);
 		}
-		ResponseBean rb = ApiClient.post(ApiConfig.SPEECH_URL, httpparams, false, null);
+		ResponseBean rb = null;
+		try {
+			rb = HttpApiClient.postForm(ApiConfig.SPEECH_URL, httpparams, fileparams, false);
+		} catch (ApiException e) {
+			ErrorLogger.log(e);
+		}
 		if (rb == null) {
 			System.out.println("xxxxxxxx");
 			return null;

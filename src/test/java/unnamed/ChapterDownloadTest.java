@@ -94,6 +94,7 @@ public class ChapterDownloadTest {
 
 	@Test
 	public void aRefusedTicketStopsBeforeAnyChapter() throws Exception {
+		new File(ChapterDownloadThread.cacheDir + "102/1.t").delete();
 		ChapterDownloadThread thread = download("102", "1", "2", "all");
 		assertTrue(thread.isStopped());
 		assertEquals(1, messages.size());
@@ -142,6 +143,23 @@ public class ChapterDownloadTest {
 		assertTrue(((ApiResponse) messages.get(3).obj).Success);
 		for (int i = 0; i < 100 && chapterCatalogue().isEmpty(); i++) Thread.sleep(50);
 		assertTrue(chapterCatalogue().contains("第二章 星门"));
+	}
+
+	@Test
+	public void chaptersAreBilledOnceEach() throws Exception {
+		ChapterDownloadThread thread = new ChapterDownloadThread(context, handler,
+				new String[]{"1", "2", "d3", "102", "all", "payload", "1", null, "t1"});
+		server.setBalance("d3", 10);
+		new OrderTask(context, handler, null).execute("order", "d3", "102", "1", "single", "1", "t1").get();
+		ShadowLooper.idleMainLooper();
+		assertTrue(((ApiResponse) messages.get(0).obj).Content.contains("\"cost\":5"));
+		assertTrue(thread.fetchChapter("d3", 102, 1, 0).Success);
+		assertFalse(thread.fetchChapter("d3", 102, 2, 0).Success);
+
+		ResponseBean ticket = thread.fetchDownloadInfo("d3", 102, 1, "all", "t1");
+		assertTrue(ticket.Content, ticket.Content.contains("\"cost\":5,\"balance\":0"));
+		assertTrue(thread.fetchChapter("d3", 102, 2, 0).Success);
+		assertFalse(thread.fetchChapter("d3", 103, 1, 0).Success);
 	}
 
 	private static String chapterCatalogue() {

@@ -5,15 +5,28 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 public class OtherLoadersTest extends TaskTestBase {
 
 	@Test
-	public void speechPostsTheStoredEntry() throws Exception {
+	public void speechPostsTheStoredEntryOfATextOrAVoiceFile() throws Exception {
 		run(new SpeechTask(handler, "101", "100001", "好看 & 感人"), new Void[0]);
 		assertEquals(1, take().size());
 		SpeechResult result = (SpeechResult) objs.get(0);
 		assertEquals("好看 & 感人", result.content);
 		assertEquals("101", result.bookid);
+
+		File voice = new File(context.getCacheDir(), "voice.amr");
+		FileOutputStream out = new FileOutputStream(voice);
+		out.write(new byte[1234]);
+		out.close();
+		run(new SpeechTask(handler, "102", "100001", voice), new Void[0]);
+		assertEquals(1, take().size());
+		result = (SpeechResult) objs.get(0);
+		assertEquals("voice.amr (1234 bytes)", result.content);
+		assertEquals("102", result.bookid);
 	}
 
 	@Test
