@@ -309,8 +309,9 @@ public class GDTAdUtil implements View.OnClickListener {
     }
 
     private void loadBannerGDT(String pos){
-        // The banner view is built and added to container only once. Later calls reuse it, so a
-        // new pos is ignored until bv is destroyed and set back to null.
+        // The banner view is built only once. Later calls reuse it, so a new pos is ignored until
+        // bv is destroyed and set back to null; it goes back into container when a TT banner took
+        // its place.
         if (bv == null) {
             bv = new BannerView(activity, ADSize.BANNER, APP_ID, pos);
             // Sets the GDT banner to refresh every 30 seconds.
@@ -344,6 +345,9 @@ public class GDTAdUtil implements View.OnClickListener {
                     super.onADClicked();
                 }
             });
+            container.addView(bv);
+        } else if (bv.getParent() == null) {
+            container.removeAllViews();
             container.addView(bv);
         }
         // Each call asks for a fresh ad, and the view is made visible again after onDismiss hid

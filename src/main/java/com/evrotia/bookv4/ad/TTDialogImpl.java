@@ -161,28 +161,28 @@ public class TTDialogImpl {
                         // of once per progress update.
                         if (!mHasShowDownloadActive) {
                             mHasShowDownloadActive = true;
-                            Toast.makeText(context.getApplicationContext(), "下载中，点击下载区域暂停", Toast.LENGTH_LONG);
+                            Toast.makeText(context.getApplicationContext(), "下载中，点击下载区域暂停", Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
                     public void onDownloadPaused(long l, long l1, String s, String s1) {
-                        Toast.makeText(context.getApplicationContext(), "下载暂停，点击下载区域继续", Toast.LENGTH_LONG);
+                        Toast.makeText(context.getApplicationContext(), "下载暂停，点击下载区域继续", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onDownloadFailed(long l, long l1, String s, String s1) {
-                        Toast.makeText(context.getApplicationContext(), "下载失败，点击下载区域重新下载", Toast.LENGTH_LONG);
+                        Toast.makeText(context.getApplicationContext(), "下载失败，点击下载区域重新下载", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onDownloadFinished(long l, String s, String s1) {
-                        Toast.makeText(context.getApplicationContext(), "下载失败，点击下载区域重新下载", Toast.LENGTH_LONG);
+                        Toast.makeText(context.getApplicationContext(), "下载完成，点击下载区域安装", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onInstalled(String s, String s1) {
-                        Toast.makeText(context.getApplicationContext(), "安装完成，点击下载区域打开", Toast.LENGTH_LONG);
+                        Toast.makeText(context.getApplicationContext(), "安装完成，点击下载区域打开", Toast.LENGTH_LONG).show();
                     }
                 });
                 // The host gets the loaded ad and decides when to show it. Nothing is shown from

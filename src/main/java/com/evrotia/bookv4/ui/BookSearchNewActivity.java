@@ -94,6 +94,7 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
     private TextView footerTips;
     private boolean loadingMore;
     private int dependCount = 0;
+    private int searchCount = 0;
     private GDTAdUtil gdtAdHelper;
     private TTDialogImpl ttAdHelper;
     private boolean bannerRequested;//判断是否加载广告
@@ -134,6 +135,11 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
                         loadCount++;
                         break;
                     case 1002:
+                        // arg1 tells which search asked for the page: a late page of an earlier
+                        // search is dropped.
+                        if (msg.arg1 != searchCount) {
+                            break;
+                        }
                         // Cleared before the result view is updated, so a later scroll to the
                         // bottom can request the next page even when this page came back empty.
                         loadingMore = false;
@@ -354,7 +360,7 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
         clearButton = (ImageView) findViewById(R.id.iv_search_delete);
         resultList = (ListView) findViewById(R.id.lv_search_list);
         quickSearchList = (ListView) findViewById(R.id.lv_quick_search);
-        findViewById(R.id.layout_out);
+        findViewById(R.id.layout_out).setOnClickListener(this);
         findViewById(R.id.iv_back).setOnClickListener(this);
         // The footer is added before any adapter is set, so it also shows in an empty list.
         resultList.addFooterView(footerView);
@@ -587,12 +593,18 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
     }
 
     private void startResultLoader(final String dependFilter) {
+        final int search = searchCount;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Captures the current pageIndex, keyword and dependCount when the thread runs,
                 // not when it is created; loadPage updates them first.
-                resultLoader = new SearchListLoader(loadHandler, pageIndex, pageSize, keyword, dependFilter, dependCount);
+                resultLoader = new SearchListLoader(loadHandler, pageIndex, pageSize, keyword, dependFilter, dependCount) {
+                    @Override
+                    protected void showSearchList(List<SearchBook> result) {
+                        loadHandler.obtainMessage(1002, search, 0, result).sendToTarget();
+                    }
+                };
                 resultLoader.loadSearchList();
             }
         }).start();
@@ -600,14 +612,16 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
 
     /**
      * The page asked for becomes the pageIndex field the loader reads, and page 1 (a new search)
-     * starts the transcoded count again; pageSize is ignored, the loader reads the field. Setting
-     * loadingMore here blocks scroll-triggered loads until message 1002 arrives.
+     * starts the transcoded count again and counts a new search; pageSize is ignored, the loader
+     * reads the field. Setting loadingMore here blocks scroll-triggered loads until message 1002
+     * arrives.
      */
     private void loadPage(int pageIndex, int pageSize) {
         loadingMore = true;
         this.pageIndex = pageIndex;
         if (pageIndex == 1) {
             dependCount = 0;
+            searchCount++;
         }
         if (ReaderApplication.getInstance().isTranscodeEnabled()) {
             // "1" lets the search include transcoded sources; "0" leaves them out.

@@ -191,7 +191,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
         } else {
 
             ApiReBean reBean = new Gson().fromJson(jsonStr, ApiReBean.class);
-            reBean.type = "jrtt";
+            // As on the search screen, every ad type but "failure" (no ad) shows the jrtt splash.
+            if (!"failure".equals(reBean.type)) {
+                reBean.type = "jrtt";
+            }
             switch (reBean.type) {
                 case "failure":
                     goToMainDelayed();
@@ -306,9 +309,11 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
     }
 
     /**
-     * Waits 2000 ms before opening MainActivity. Each call posts its own runnable.
+     * Waits 2000 ms before opening MainActivity. A later call starts the wait again, so
+     * MainActivity opens once.
      */
     private void goToMainDelayed() {
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -366,6 +371,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void startAppService() {

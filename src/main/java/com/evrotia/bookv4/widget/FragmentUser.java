@@ -28,6 +28,7 @@ import com.evrotia.bookv4.view.GlideCircleTransform;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import unnamed.ApiClient;
@@ -116,7 +117,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
     @Override public void onDestroyView() {
         super.onDestroyView();
         // This releases the views bound in onCreateView. Bound fields must not be touched after
-        // this, so the event subscription that writes to them ends here too.
+        // this, so the event subscription and the user request that write to them end here too.
         subscriptions.clear();
         unbinder.unbind();
     }
@@ -164,6 +165,12 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
                 .getUserInfo(ApiClient.newParams())
                 .compose(RxUtil.<UserBean>transformer())
                 .subscribe(new ResultSubscriber<UserBean>() {
+                    // The request ends with the view (onDestroyView), so no reply reaches a
+                    // fragment that left its screen.
+                    @Override public void onSubscribe(Disposable d) {
+                        subscriptions.add(d);
+                    }
+
                     // On success the result is written to preferences, the application-wide user,
                     // this fragment and AppInfo, so other screens read the same ggid and user.
                     @Override protected void onSuccess(UserBean data) {
@@ -225,9 +232,9 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), AboutActivity.class));
                 break;
             case R.id.tv_phone:
-                // Tapping the phone field only opens the binding screen when no number is bound
-                // yet.
-                if (!TextUtils.isEmpty(userBean.mobile)) return;
+                // Tapping the phone field only opens the binding screen once the user is known and
+                // no number is bound yet.
+                if (userBean == null || !TextUtils.isEmpty(userBean.mobile)) return;
                 intent = new Intent(mContext, BindPhoneActivity.class);
                 // The activity starts the binding screen, so the result with BING_PHONE arrives at
                 // the activity's onActivityResult, not this fragment's.

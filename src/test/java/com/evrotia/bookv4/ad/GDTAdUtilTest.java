@@ -120,5 +120,13 @@ public class GDTAdUtilTest {
         idle();
         assertEquals(asList("-1:null"), calls);
         assertEquals(View.GONE, tt.getVisibility());
+
+        // GDT, TT, then GDT again in one container: the GDT banner takes the TT one's place.
+        util.loadBanner(true, GDTAdUtil.JRTT_TYPE, "t");
+        idle();
+        util.loadBanner(true, GDTAdUtil.GDT_TYPE, "p");
+        idle();
+        assertEquals(1, container.getChildCount());
+        assertEquals("Ad p", text(container));
     }
 }

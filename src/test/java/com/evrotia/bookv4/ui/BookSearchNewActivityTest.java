@@ -221,6 +221,14 @@ public class BookSearchNewActivityTest {
         search("无此书");
         until(() -> tips(R.string.book_search_none));
         assertEquals(View.VISIBLE, footer().getVisibility());
+
+        // A new search while a later page of the last one is loading: that page is dropped.
+        search("长风志");
+        until(() -> names().size() == 20);
+        scroll();
+        search("山河");
+        Thread.sleep(500);
+        until(() -> names().equals(asList("山河故人")));
     }
 
     @Test

@@ -147,4 +147,14 @@ public class WelcomeActivityTest {
         // The ad ends after 3 s (onAdLoad(1)), then the usual 2 s.
         assertMainAfter(welcome, 5000);
     }
+
+    @Test
+    public void storedFailureConfigShowsNoAdAndOpensMain() {
+        PrefsUtil.putString(app, "api_screen_new", "{\"type\":\"failure\"}");
+        WelcomeActivity welcome = launch(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.iv_welcome).getVisibility());
+        assertEquals(0, ((ViewGroup) welcome.findViewById(R.id.ads_rl)).getChildCount());
+        assertMainAfter(welcome, 2000);
+    }
 }

@@ -31,7 +31,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import unnamed.ApiPath;
 import unnamed.AppInfo;
@@ -96,6 +100,28 @@ public class FragmentUserTest {
         main.findViewById(R.id.tv_phone).performClick();
         assertNull(shadow.getNextStartedActivity());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPhoneTapBeforeTheUserIsKnownAndAReplyAfterLeavingDoNothing() throws Exception {
+        ApiPath.domain = TestServer.start().url() + "none/";
+        ReaderApplication.getInstance().userBean = null;
+        ActivityController<MainActivity> controller = userTab();
+        controller.get().findViewById(R.id.tv_phone).performClick();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.pause().stop().destroy();
+
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        TestServer.start();
+        Robolectric.buildActivity(MainActivity.class, new Intent(controller.get(), MainActivity.class)
+                .putExtra("index", 2)).create().start().destroy();
+        Thread.sleep(1000);
+        RxBus.getInstance().post(new PhoneEvent("13900001111"));
+        shadowOf(Looper.getMainLooper()).idle();
+        RxJavaPlugins.reset();
+        assertEquals(new ArrayList<>(), errors);
+        assertNull(ReaderApplication.getInstance().userBean);
     }
 
     @Test
