@@ -90,9 +90,9 @@ public class ChannelHotLoader {
 			}
 		}
 
-		// Offline with cache returns null, discarding the cached list parsed above.
+		// Offline with a cache returns the cached list parsed above, whatever its age.
 		if (!networkAvailable) {
-			return null;
+			return result;
 		}
 
 		// There is no forced refresh: a fresh cache (not expired per 30) is returned without a
@@ -108,9 +108,9 @@ public class ChannelHotLoader {
 				ErrorLogger.log(apiErr);
 			}
 
-			// A request error or a non-successful response returns null, not the cached list.
+			// A request error or a non-successful response returns the cached list, if any.
 			if (response == null) {
-				return null;
+				return result;
 			}
 			if (response.Success && response.Content != null
 					&& !response.Content.equals("")) {
@@ -118,20 +118,19 @@ public class ChannelHotLoader {
 					Type type = new TypeToken<List<BookItem>>() {
 					}.getType();
 					result = gson.fromJson(response.Content, type);
+					cache.putString(cacheKey, response.Content);
 				} catch (Exception e) {
 					ErrorLogger.log(e);
 				}
 
-				// This is cached even when parsing failed, so bad JSON can be stored and fail
-				// again on every cache read.
-				cache.putString(cacheKey, response.Content);
+				// Only content that parsed is cached; a bad reply leaves the cached list as result.
 				return result;
 			} else {
 				if (!response.Success) {
 					System.out.println("首页男生-->" + response.ErrorMsg);
 				}
 			}
-			return null;
+			return result;
 		}
 
 		return result;

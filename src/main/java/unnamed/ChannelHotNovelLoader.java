@@ -85,9 +85,9 @@ public class ChannelHotNovelLoader {
 				return result;
 			}
 		}
-		// Offline with a cache still returns null, so the cached list is never delivered offline.
+		// Offline with a cache returns the cached list parsed above, whatever its age.
 		if (!networkAvailable) {
-			return null;
+			return result;
 		}
 		// Fetches only when the entry is expired per 30; otherwise the cached list is returned.
 		if (cache.isExpired(cacheKey, 30)) {
@@ -101,9 +101,9 @@ public class ChannelHotNovelLoader {
 				ErrorLogger.log(apiErr);
 			}
 
-			// Any failed request discards the cached result and delivers null.
+			// A failed request delivers the cached list, if any.
 			if (response == null) {
-				return null;
+				return result;
 			}
 			if (response.Success && response.Content != null
 					&& !response.Content.equals("")) {
@@ -111,19 +111,18 @@ public class ChannelHotNovelLoader {
 					Type type = new TypeToken<List<BookItem>>() {
 					}.getType();
 					result = gson.fromJson(response.Content, type);
+					cache.putString(cacheKey, response.Content);
 				} catch (Exception e) {
 					ErrorLogger.log(e);
 				}
-				// Cached whether or not parsing succeeded, so unparseable content persists and is
-				// logged again on each later read.
-				cache.putString(cacheKey, response.Content);
+				// Only content that parsed is cached; a bad reply leaves the cached list as result.
 				return result;
 			} else {
 				if (!response.Success) {
 					System.out.println("首页男生-->" + response.ErrorMsg);
 				}
 			}
-			return null;
+			return result;
 		}
 
 		return result;

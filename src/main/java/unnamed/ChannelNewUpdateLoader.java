@@ -85,9 +85,9 @@ public class ChannelNewUpdateLoader {
 			}
 		}
 
-		// Offline returns null even when a cached list was parsed.
+		// Offline with a cache returns the cached list parsed above, whatever its age.
 		if (!networkAvailable) {
-			return null;
+			return result;
 		}
 		// No force flag exists here; fresh data per 30 is served from the cache.
 		if (cache.isExpired(cacheKey, 30)) {
@@ -101,9 +101,9 @@ public class ChannelNewUpdateLoader {
 				ErrorLogger.log(apiErr);
 			}
 
-			// A request error or failure yields null instead of falling back to the cache.
+			// A request error or failure falls back to the cached list, if any.
 			if (response == null) {
-				return null;
+				return result;
 			}
 			if (response.Success && response.Content != null
 					&& !response.Content.equals("")) {
@@ -111,19 +111,18 @@ public class ChannelNewUpdateLoader {
 					Type type = new TypeToken<List<BookItem>>() {
 					}.getType();
 					result = gson.fromJson(response.Content, type);
+					cache.putString(cacheKey, response.Content);
 				} catch (Exception e) {
 					ErrorLogger.log(e);
 				}
-				// Content is stored even if it failed to parse, so later cache reads hit the same
-				// error.
-				cache.putString(cacheKey, response.Content);
+				// Only content that parsed is cached; a bad reply leaves the cached list as result.
 				return result;
 			} else {
 				if (!response.Success) {
 					System.out.println("首页男生-->" + response.ErrorMsg);
 				}
 			}
-			return null;
+			return result;
 		}
 
 		return result;

@@ -86,10 +86,10 @@ public class ChannelRecommendLoader {
 			}
 		}
 
-		// Offline returns null, ignoring any cached list parsed above.
+		// Offline with a cache returns the cached list parsed above, whatever its age.
 		if (!networkAvailable) {
 
-			return null;
+			return result;
 		}
 		// Only an expired entry per 30 triggers a request; otherwise the cached list is returned.
 		if (cache.isExpired(cacheKey, 30)) {
@@ -103,9 +103,9 @@ public class ChannelRecommendLoader {
 				ErrorLogger.log(apiErr);
 			}
 
-			// A request error or a non-successful response yields null, not the cached data.
+			// A request error or a non-successful response yields the cached list, if any.
 			if (response == null) {
-				return null;
+				return result;
 			}
 			if (response.Success && response.Content != null
 					&& !response.Content.equals("")) {
@@ -113,19 +113,18 @@ public class ChannelRecommendLoader {
 					Type type = new TypeToken<List<BookItem>>() {
 					}.getType();
 					result = gson.fromJson(response.Content, type);
+					cache.putString(cacheKey, response.Content);
 				} catch (Exception e) {
 					ErrorLogger.log(e);
 				}
-				
-				// This is written even if parsing threw, so malformed content remains cached.
-				cache.putString(cacheKey, response.Content);
+				// Only content that parsed is cached; a bad reply leaves the cached list as result.
 				return result;
 			} else {
 				if (!response.Success) {
 					System.out.println("首页男生-->" + response.ErrorMsg);
 				}
 			}
-			return null;
+			return result;
 		} 
 		
 		return result;

@@ -84,9 +84,9 @@ public class ChannelTopRecommendLoader {
 				return result;
 			}
 		}
-		// Offline with a cached list still returns null.
+		// Offline with a cache returns the cached list parsed above, whatever its age.
 		if (!networkAvailable) {
-			return null;
+			return result;
 		}
 
 		// Only an expired entry per 30 is refetched; otherwise the cached list is returned.
@@ -101,9 +101,9 @@ public class ChannelTopRecommendLoader {
 				ErrorLogger.log(apiErr);
 			}
 
-			// A request error or a non-successful response gives null, not the cached list.
+			// A request error or a non-successful response gives the cached list, if any.
 			if (response == null) {
-				return null;
+				return result;
 			}
 			if (response.Success && response.Content != null
 					&& !response.Content.equals("")) {
@@ -111,18 +111,18 @@ public class ChannelTopRecommendLoader {
 					Type type = new TypeToken<List<BookItem>>() {
 					}.getType();
 					result = gson.fromJson(response.Content, type);
+					cache.putString(cacheKey, response.Content);
 				} catch (Exception e) {
 					ErrorLogger.log(e);
 				}
-				// This is stored even when parsing failed, so malformed content stays cached.
-				cache.putString(cacheKey, response.Content);
+				// Only content that parsed is cached; a bad reply leaves the cached list as result.
 				return result;
 			} else {
 				if (!response.Success) {
 					System.out.println("首页男生-->" + response.ErrorMsg);
 				}
 			}
-			return null;
+			return result;
 		}
 
 		return result;

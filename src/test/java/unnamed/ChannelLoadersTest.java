@@ -45,13 +45,19 @@ public class ChannelLoadersTest extends TaskTestBase {
 	}
 
 	@Test
-	public void offlineAnswersNullAnd10023WithoutCache() throws Exception {
+	public void offlineAnswersTheCacheOrNullAnd10023WithoutIt() throws Exception {
 		offline();
 		new ChannelRecommendLoader(context, handler, 1);
 		assertEquals(asList("10023:null", "1013:null"), take());
-		cache.putString("channel_boy_recommend_data", "[{\"BookId\":555}]");
+		for (String key : new String[]{"hot", "hot_novel", "new_update", "recommend_data", "top_recommend"}) {
+			cache("channel_boy_" + key, "[{\"BookId\":555}]", 500);
+		}
+		new ChannelHotLoader(context, handler, 1);
+		new ChannelHotNovelLoader(context, handler, 1);
+		new ChannelNewUpdateLoader(context, handler, 1);
 		new ChannelRecommendLoader(context, handler, 1);
-		assertEquals(asList("1013:null"), take());
+		new ChannelTopRecommendLoader(context, handler, 1);
+		assertEquals(asList("1023:[555]", "1033:[555]", "1043:[555]", "1013:[555]", "1003:[555]"), take());
 	}
 
 	@Test
