@@ -44,9 +44,10 @@ public class RecommendLoader {
 	
 	
 	private void sendResult(int msgType, RecommendData data) {
-		// 48 posts only the top item and 49 posts the whole data; any other type posts nothing.
+		// 48 posts only the top item (null with no data) and 49 posts the whole data; any other
+		// type posts nothing.
 		if(msgType == 48){
-			handler.obtainMessage(48, data.top_item).sendToTarget();
+			handler.obtainMessage(48, data == null ? null : data.top_item).sendToTarget();
 		}else if(msgType == 49){
 			handler.obtainMessage(49, data).sendToTarget();
 		}
@@ -79,9 +80,9 @@ public class RecommendLoader {
         	
         	RecommendData recData = parseRecommends(res.Content);
 	        try {
-	            // The raw response is cached even when parsing failed, and sendResult then gets
-	            // null data.
-	            cache.putString("recommends",res.Content);
+	            // Only a reply that parsed is cached; otherwise sendResult gets null data.
+	            if (recData != null)
+	                cache.putString("recommends",res.Content);
 	        } catch (IOException e) {
 	        	ErrorLogger.log(e);
 	        }

@@ -48,5 +48,15 @@ public class OtherTasksTest extends TaskTestBase {
 		idle();
 		assertEquals("old", ((Map) objs.get(0)).get("name"));
 		assertEquals("有声书", ((Map) objs.get(1)).get("name"));
+		// A failed reply posts null and keeps the cached data.
+		serverDown();
+		server.route("down/recommend/apps", q -> bookserver.BookServer.fail("busy"));
+		cache("recommends", "{\"top_item\":{\"name\":\"old\"}}", 1441);
+		clear();
+		new RecommendLoader(context, handler).load(48);
+		idle();
+		assertEquals(Arrays.asList(48, 48), whats);
+		assertNull(objs.get(1));
+		assertTrue(cache.getString("recommends").contains("old"));
 	}
 }
