@@ -74,7 +74,8 @@ public class BannerViewHolder extends RecyclerView.ViewHolder implements View.On
             @Override
             public void onPageSelected(int position) {
                 // This would divide by zero if the pager changed page while books was null or
-                // empty. bind only attaches the adapter for a non-empty list.
+                // empty. bind attaches the adapter only for a non-empty list and detaches it
+                // otherwise.
                 int curPos = position % books.size();
                 selectIndicator(curPos);
             }
@@ -180,6 +181,8 @@ public class BannerViewHolder extends RecyclerView.ViewHolder implements View.On
             if (books.size() > 1) {
                 startAutoScroll();
             }
+        } else {
+            viewPager.setAdapter(null);
         }
     }
 
@@ -433,7 +436,11 @@ public class BannerViewHolder extends RecyclerView.ViewHolder implements View.On
 
     @Override
     public void setOnSimpleClickListenr(int position) {
-        // The absolute page is reduced modulo the list size, the same way pages are built.
+        // The absolute page is reduced modulo the list size, the same way pages are built; a
+        // tap on a banner with no books does nothing.
+        if (books == null || books.size() == 0) {
+            return;
+        }
         BookItem item = books.get(position % books.size());
         if (item != null) {
             handleItemClick(activity, item);

@@ -76,9 +76,9 @@ public class BookGridViewHolder extends RecyclerView.ViewHolder implements View.
         if (list != null && list.size() > 0) {
 
             books = new ArrayList<>();
-            // With exactly one book, the highlight is not filled and the grid gets an empty list,
-            // so that single book is not shown anywhere.
-            if (list.size() > 1) {
+            // The first book fills the highlight; with exactly one book the grid gets an empty
+            // list.
+            if (list.size() > 0) {
                 int itemWidth = screenWidth / 4;
                 // The same rounded 3:4 cover size as the limit-free row; for example, 1080 gives
                 // 270 by 360.

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 
 import unnamed.AreaInfo;
 import unnamed.BannerViewHolder;
+import unnamed.BookGridViewHolder;
 import unnamed.BookItem;
 import unnamed.BoutiqueBook;
 import unnamed.IndexLimitFreeViewHolder;
@@ -112,6 +113,12 @@ public class StoreTabTest {
         return selected;
     }
 
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+    }
+
     @Test
     public void bannerLoopsWithDotsAndRoutesTaps() {
         View banner = ((BannerViewHolder) holder(0)).itemView;
@@ -132,9 +139,7 @@ public class StoreTabTest {
         assertEquals(32021, shadowOf(main).peekNextStartedActivityForResult().requestCode);
         assertEquals(((BookItem) gallery.getAdapter().getItem(0)).BookName, openedBook());
         // Page 502 is the sign-in entry; no ggid is stored.
-        long now = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        tap(pager);
         opened(UserLoginActivity.class);
     }
 
@@ -154,6 +159,11 @@ public class StoreTabTest {
         banner.bind(section(0));
         assertEquals(0, dots.getChildCount());
         assertEquals("s0", text(banner.itemView, R.id.tv_title));
+        // The old pages go with the old list: paging and taps find nothing to show.
+        assertNull(pager.getAdapter());
+        pager.setCurrentItem(500);
+        tap(pager);
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         BannerViewHolder fresh = (BannerViewHolder) store.getAdapter().createViewHolder(store, 0);
         fresh.bind(section(0));
@@ -174,6 +184,11 @@ public class StoreTabTest {
         assertEquals("山河故人", openedBook());
         cells.getChildAt(1).performClick();
         assertEquals("青石巷", openedBook());
+        ((BookGridViewHolder) holder(1)).bind(section(1));
+        assertEquals("b0", text(grid, R.id.tv_index_name));
+        assertEquals(0, cells.getAdapter().getItemCount());
+        grid.findViewById(R.id.lo_layout).performClick();
+        assertEquals("b0", openedBook());
     }
 
     @Test
