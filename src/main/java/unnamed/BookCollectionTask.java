@@ -103,8 +103,9 @@ public class BookCollectionTask extends BaseTask
 		// The file name uses ggid, or "tourist" when it is empty.
 		userGgid =PrefsUtil.getString(context,"ggid");
 		LinkedHashMap<String, BookItem> storeBooks = readBooks();
+		// A shelf file that cannot be read is kept as it is, not overwritten.
 		if(storeBooks == null) {
-			storeBooks = new LinkedHashMap<String, BookItem>();
+			return;
 		}
 		
 		LinkedHashMap<String, BookItem> mixBooks = new LinkedHashMap<String, BookItem>();
@@ -269,9 +270,8 @@ public class BookCollectionTask extends BaseTask
 			for(BookItem book:books){
 				data.put("book_id",book.BookId);
 				ApiResponse res = HttpApiClient.getJson(ApiPath.DELETE_FAVORITE, data, true,false);
-				// A null response throws here and ends the loop, since only ApiException is
-				// caught.
-				LogUtil.d(TAG, "删除收藏到服务器--->"+res.Content);
+				// A null response is logged as null and the next book is still deleted.
+				LogUtil.d(TAG, "删除收藏到服务器--->"+(res != null ? res.Content : null));
 			}
 		} catch (ApiException e) {
 			ErrorLogger.log(e);

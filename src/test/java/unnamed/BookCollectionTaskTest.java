@@ -107,6 +107,15 @@ public class BookCollectionTaskTest {
 				.execute(new Integer[]{2}).get();
 		assertTrue(shelf().isEmpty());
 		assertEquals("[]", ApiClient.get(ApiPath.DELETE_FAVORITE, favourites("0"), false, null).Content);
+
+		// No reply to a delete, then a shelf file that does not parse: nothing crashes or is lost.
+		store.saveBooks(Arrays.asList(book(102, "星海行者", 2, null)));
+		ApiPath.domain = ReaderApplication.domains.get(0).domain_name = server.url() + "down/";
+		new BookCollectionTask(context, shelf(), "g1", handler).execute(new Integer[]{3}).get();
+		assertTrue(shelf().isEmpty());
+		FileStorage.write(BookCollectionTask.userDir, "g1_" + BookCollectionTask.bookFileName, "{\"101\":{", false);
+		store.saveBooks(Arrays.asList(book(102, "星海行者", 2, null)));
+		assertEquals("{\"101\":{", FileStorage.read(StoragePath.PREFIX + "g1_" + StoragePath.SUFFIX));
 	}
 
 	@Test
