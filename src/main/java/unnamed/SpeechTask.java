@@ -74,8 +74,13 @@ public class SpeechTask extends BaseTask {
 			return null;
 		}
 		
-		// Parsing is not guarded, so malformed content throws.
-		return gson.fromJson(rb.Content, SpeechResult.class);
+		// Content that cannot be parsed is logged and yields null.
+		try {
+			return gson.fromJson(rb.Content, SpeechResult.class);
+		} catch (Exception e) {
+			ErrorLogger.log(e);
+			return null;
+		}
 	}
 
 	protected void showSpeech(SpeechResult result) {

@@ -27,6 +27,11 @@ public class OtherLoadersTest extends TaskTestBase {
 		result = (SpeechResult) objs.get(0);
 		assertEquals("voice.amr (1234 bytes)", result.content);
 		assertEquals("102", result.bookid);
+
+		server.route("busy/speech/upload", q -> bookserver.BookServer.ok("busy"));
+		ApiPath.domain = server.url() + "busy/";
+		run(new SpeechTask(handler, "101", "100001", "x"), new Void[0]);
+		assertEquals(asList("10004:null"), take());
 	}
 
 	@Test
