@@ -22,10 +22,9 @@ public class OrderTask extends BaseTask<String, Void, Object> {
 	private Context context;
 	private Gson gson = new GsonBuilder().create();
 	/**
-	 * Static and rewritten by runTask in the background, so concurrent tasks share the last value
-	 * set before onPostExecute reads it.
+	 * Set by runTask in the background for this task's action and read by onPostExecute.
 	 */
-	public static int messageType = 1003;
+	public int messageType = 1003;
 	public OrderTask(Context context,Handler handler,BookItem book){
 	   	this.handler = handler;
 	   	this.context = context;
@@ -45,7 +44,7 @@ public class OrderTask extends BaseTask<String, Void, Object> {
 	protected Object runTask(final String... models){
 		Object result = null;
 		// vipinfo and down_info need five arguments and order needs seven; an unknown action posts
-		// null with the previous message type.
+		// null as 1003.
 		if(models[0].equals("vipinfo")){
 			messageType = 1003;
 			result = getVipInfo(models[1], models[2], models[3],models[4]);

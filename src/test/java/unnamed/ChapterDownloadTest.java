@@ -127,12 +127,11 @@ public class ChapterDownloadTest {
 		assertEquals(2, items.size());
 		assertEquals(10, ((OrderItem) items.get(1)).price);
 
+		// Both end before either posts: each posts under its own message type.
 		new OrderTask(context, handler, null).execute("down_info", "d2", "102", "1", "1").get();
-		ShadowLooper.idleMainLooper();
-		assertEquals(1003, messages.get(1).what);
-
 		new OrderTask(context, handler, null).execute("order", "d2", "102", "1", "all", "2", "t1").get();
 		ShadowLooper.idleMainLooper();
+		assertEquals(1003, messages.get(1).what);
 		ApiResponse refused = (ApiResponse) messages.get(2).obj;
 		assertEquals(1004, messages.get(2).what);
 		assertFalse(refused.Success);
