@@ -24,7 +24,7 @@ public class AttendTipTask extends AsyncTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-    	String val = this.fetchAttendTip((String[]) params);
+    	String val = this.fetchAttendTip();
     	return val;
     }
     

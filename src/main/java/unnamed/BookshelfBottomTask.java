@@ -24,7 +24,7 @@ public class BookshelfBottomTask extends BaseTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadBottomBooks((Void[]) params);
+		return loadBottomBooks();
 	}
 
 	@Override

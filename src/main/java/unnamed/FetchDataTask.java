@@ -33,7 +33,7 @@ public class FetchDataTask extends BaseTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchData((Void[])params);
+		return fetchData();
 	}
 
 	@Override

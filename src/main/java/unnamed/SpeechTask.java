@@ -44,7 +44,7 @@ public class SpeechTask extends BaseTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadSpeech((Void[]) params);
+		return loadSpeech();
 	}
 
 	protected SpeechResult loadSpeech(Void... params) {

@@ -31,6 +31,8 @@ public class OtherTasksTest extends TaskTestBase {
 		assertEquals(Arrays.asList(1006), whats);
 		assertTrue(res.Success);
 		assertTrue(res.Content.contains("\"time\""));
+		// As execute() with no arguments passes them on the raw type.
+		assertTrue(((ApiResponse) run(new FetchDataTask(context, handler), new Object[0])).Success);
 	}
 
 	@Test
