@@ -376,10 +376,13 @@ public class HttpApiClient {
 			}
 		} while (errorCount < 3);
 
-		Log.i("3GBOOK", "ggggg----.>:" + appendQueryParams(url, params));
+		Log.i("3GBOOK", "ggggg----.>:" + (params == null ? url : appendQueryParams(url, params)));
 		Log.i("3Gbook", "ggggg--->" + responseBody);
+		// As for GET, a body that unescaping cannot parse is kept as it is.
 		if (unescape) {
-			responseBody = JSONValue.parse(responseBody).toString();
+			Object value = JSONValue.parse(responseBody);
+			if (value != null)
+				responseBody = value.toString();
 		}
 		// A configured codec from the builder is used here, not the default one used for GET.
 		Gson jsonCodec = new GsonBuilder().create();

@@ -112,6 +112,7 @@ public class HttpApiClientTest {
 		domains(otherUrl);
 		body = "<html>busy</html>";
 		assertNull(HttpApiClient.getJson("x", new LinkedHashMap<String, Object>(), false, false));
+		assertNull(HttpApiClient.postFormWithRetry("x", null, null, true, false));
 		body = "";
 		assertNull(ApiClient.get("x", new LinkedHashMap<String, Object>(), false, null));
 
