@@ -139,6 +139,7 @@ public class HttpApiClient {
 			try {
 				// The URL is rebuilt from the original path on each attempt so a switched domain
 				// takes effect; noDomainPath is sent without a domain prefix.
+				url = originUrl;
 				if (!originUrl.equals(ApiPath.noDomainPath)) {
 					url = ApiPath.domain + originUrl;
 				}
@@ -202,12 +203,15 @@ public class HttpApiClient {
 			} catch (Exception e) {
 				ErrorLogger.log(e);
 				errorCount++;
+			} finally {
+				if (httpMethod != null)
+					httpMethod.releaseConnection();
 			}
 		} while (errorCount < 3);
 
 		// An empty body, from a failed status or from stopped retries, is reported as null, not as
 		// an ApiResponse.
-		if (responseBody == null || responseBody == "") {
+		if (responseBody == null || responseBody.equals("")) {
 			return null;
 		}
 		String url_bookinfo=url;
@@ -398,7 +402,7 @@ public class HttpApiClient {
 	}
 
 	/**
-	 * Read and close failures are logged, not thrown, so the caller may get partial or empty text.
+	 * Read and close failures are logged, not thrown; a failed read gives empty text, not a part.
 	 */
 	private static final String readStream(InputStream input, String charset, boolean purity) {
 		if (input == null) {
@@ -428,6 +432,7 @@ public class HttpApiClient {
 			ErrorLogger.log(e);
 		} catch (IOException e) {
 			ErrorLogger.log(e);
+			inputSB.setLength(0);
 		} finally {
 			try {
 				if (input != null) {
