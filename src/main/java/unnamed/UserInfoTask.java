@@ -101,7 +101,9 @@ public class UserInfoTask extends BaseTask {
 			}.getType();
 			userInfo = (UserInfo) gson.fromJson(rb.Content, objectType);
 		} catch (Exception e) {
+			// A reply that is not user info returns null and is not cached.
 			ErrorLogger.log(e);
+			return null;
 		}
 
 		try {
