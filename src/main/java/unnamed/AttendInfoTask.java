@@ -58,9 +58,9 @@ public class AttendInfoTask extends BaseTask {
         
         if (null != params && params.length > 0)
         {
-            // An empty first parameter aborts; with no parameters at all the method returns null
-            // without any lookup.
-            if (params[0].length() <= 0)
+            // An empty or null first parameter (no ggid stored yet) aborts; with no parameters at all
+            // the method returns null without any lookup.
+            if (StringUtil.isEmpty(params[0]))
                 return null;          
             // Cache entries are kept per first parameter, while the request itself sends only
             // ggid.

@@ -35,6 +35,7 @@ public class AttendTasksTest extends TaskTestBase {
 		cache("attend_info_g1", CACHED, 11);
 		assertEquals(info.gift, ((AttendInfo) run(new AttendInfoTask(context, handler, false), new String[]{"g1"})).gift);
 		assertTrue(CacheManager.getInstance().getString("attend_info_g1").contains(info.gift));
+		assertNull(run(new AttendInfoTask(context, handler, false), new String[]{null}));
 	}
 
 	@Test
