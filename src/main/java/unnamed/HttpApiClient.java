@@ -203,9 +203,6 @@ public class HttpApiClient {
 			} catch (Exception e) {
 				ErrorLogger.log(e);
 				errorCount++;
-			} finally {
-				if (httpMethod != null)
-					httpMethod.releaseConnection();
 			}
 		} while (errorCount < 3);
 
@@ -402,7 +399,7 @@ public class HttpApiClient {
 	}
 
 	/**
-	 * Read and close failures are logged, not thrown; a failed read gives empty text, not a part.
+	 * Read and close failures are logged, not thrown, so the caller may get partial or empty text.
 	 */
 	private static final String readStream(InputStream input, String charset, boolean purity) {
 		if (input == null) {
@@ -432,7 +429,6 @@ public class HttpApiClient {
 			ErrorLogger.log(e);
 		} catch (IOException e) {
 			ErrorLogger.log(e);
-			inputSB.setLength(0);
 		} finally {
 			try {
 				if (input != null) {
