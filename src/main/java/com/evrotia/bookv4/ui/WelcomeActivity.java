@@ -30,6 +30,9 @@ import java.util.List;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
+import me.weyye.hipermission.HiPermission;
+import me.weyye.hipermission.PermissionCallback;
+import me.weyye.hipermission.PermissionItem;
 import unnamed.ApiClient;
 import unnamed.GgidEntity;
 import unnamed.AppInfo;
@@ -40,9 +43,6 @@ import unnamed.LogUtil2;
 import unnamed.StoragePath;
 import unnamed.ApiService;
 import unnamed.StatisticsUtil;
-import unnamed.chn;
-import unnamed.cho;
-import unnamed.chp;
 import unnamed.ResultSubscriber;
 import unnamed.RxUtil;
 import unnamed.ServiceFactory;
@@ -100,25 +100,25 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
      */
     private void requestPermissions() {
         //需要添加的权限数组
-        List<chp> pers = new ArrayList<>();
-        pers.add(new chp(Manifest.permission.READ_PHONE_STATE, getResources().getString(R.string.check_per_phone), R.drawable.permission_ic_phone));
-        pers.add(new chp(Manifest.permission.WRITE_EXTERNAL_STORAGE, getResources().getString(R.string.check_per_file), R.drawable.permission_ic_storage));
+        List<PermissionItem> pers = new ArrayList<>();
+        pers.add(new PermissionItem(Manifest.permission.READ_PHONE_STATE, getResources().getString(R.string.check_per_phone), R.drawable.permission_ic_phone));
+        pers.add(new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, getResources().getString(R.string.check_per_file), R.drawable.permission_ic_storage));
 
 
-        chn.a(this)
-                .a(getResources().getString(R.string.per_tip1))
-                .b(getResources().getString(R.string.per_tip2, getResources().getString(R.string.app_name)))
-                .a(pers)
-                .a(R.style.PermissionAnimFade)
-                .a(new cho() {
+        HiPermission.create(this)
+                .title(getResources().getString(R.string.per_tip1))
+                .msg(getResources().getString(R.string.per_tip2, getResources().getString(R.string.app_name)))
+                .permissions(pers)
+                .animStyle(R.style.PermissionAnimFade)
+                .checkMutiPermission(new PermissionCallback() {
 
                     @Override
-                    public void a() {
+                    public void onClose() {
                         Log.e("", "onClose");
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
                         // Startup chain in this order: app info, a device id only if none was set,
                         // the ggid request, the splash ad, the screen config request, then the
                         // service. The ggid and screen config requests are not awaited.
@@ -137,12 +137,12 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
                     }
 
                     @Override
-                    public void a(String permission, int position) {
+                    public void onDeny(String permission, int position) {
                         Log.e("", "onDeny");
                     }
 
                     @Override
-                    public void b(String permission, int position) {
+                    public void onGuarantee(String permission, int position) {
                         Log.e("", "onGuarantee");
                     }
 

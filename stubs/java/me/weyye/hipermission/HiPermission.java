@@ -1,9 +1,10 @@
-// Stand-in for the permission-request helper library (obfuscated as chn/cho/chp): checks the
-// listed permissions; all granted -> onFinish b(); otherwise asks the system for the missing ones,
-// waits for the user's answer (the activity resumed after the request) and reports each of them
-// through onGuarantee b(permission, position) or onDeny a(permission, position), then onFinish b()
-// when all are granted. No explanation dialog is shown: title, message and style are kept only.
-package unnamed;
+// Stand-in for the HiPermission library (me.weyye.hipermission), which no registry here serves:
+// checks the listed permissions; all granted -> onFinish(); otherwise asks the system for the
+// missing ones, waits for the user's answer (the activity resumed after the request) and reports
+// each of them through onGuarantee(permission, position) or onDeny(permission, position), then
+// onFinish() when all are granted. No explanation dialog is shown: title, message and animation
+// style are kept only.
+package me.weyye.hipermission;
 
 import android.app.Activity;
 import android.app.Application;
@@ -15,52 +16,52 @@ import android.support.v4.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class chn {
+public class HiPermission {
 
     static final int REQUEST_CODE = 0x7e1;
 
     private final Activity activity;
     private String title;
     private String message;
-    private List<chp> permissions = new ArrayList<>();
+    private List<PermissionItem> permissions = new ArrayList<>();
     private int style;
 
-    private chn(Activity activity) {
+    private HiPermission(Activity activity) {
         this.activity = activity;
     }
 
-    public static chn a(Activity activity) {
-        return new chn(activity);
+    public static HiPermission create(Activity activity) {
+        return new HiPermission(activity);
     }
 
     /** The title of the explanation dialog. */
-    public chn a(String title) {
+    public HiPermission title(String title) {
         this.title = title;
         return this;
     }
 
     /** The message of the explanation dialog. */
-    public chn b(String message) {
+    public HiPermission msg(String message) {
         this.message = message;
         return this;
     }
 
-    public chn a(List<chp> permissions) {
+    public HiPermission permissions(List<PermissionItem> permissions) {
         this.permissions = permissions;
         return this;
     }
 
     /** The animation style of the explanation dialog. */
-    public chn a(int style) {
+    public HiPermission animStyle(int style) {
         this.style = style;
         return this;
     }
 
     /**
-     * Checks the permissions and reports through the callback: all granted -> b() at once;
+     * Checks the permissions and reports through the callback: all granted -> onFinish() at once;
      * otherwise asks the system for the missing ones and reports its answer.
      */
-    public void a(cho callback) {
+    public void checkMutiPermission(PermissionCallback callback) {
         List<Integer> missing = new ArrayList<>();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < permissions.size(); i++) {
@@ -71,7 +72,7 @@ public class chn {
             }
         }
         if (missing.isEmpty()) {
-            callback.b();
+            callback.onFinish();
             return;
         }
         ActivityCompat.requestPermissions(activity, names.toArray(new String[0]), REQUEST_CODE);
@@ -90,10 +91,10 @@ public class chn {
     private class Answer implements Application.ActivityLifecycleCallbacks {
 
         private final List<Integer> asked;
-        private final cho callback;
+        private final PermissionCallback callback;
         private boolean paused;
 
-        Answer(List<Integer> asked, cho callback) {
+        Answer(List<Integer> asked, PermissionCallback callback) {
             this.asked = asked;
             this.callback = callback;
         }
@@ -113,14 +114,14 @@ public class chn {
             for (int i : asked) {
                 String permission = permissions.get(i).permission;
                 if (granted(permission)) {
-                    callback.b(permission, i);
+                    callback.onGuarantee(permission, i);
                 } else {
                     all = false;
-                    callback.a(permission, i);
+                    callback.onDeny(permission, i);
                 }
             }
             if (all) {
-                callback.b();
+                callback.onFinish();
             }
         }
 
