@@ -1,4 +1,4 @@
-// Stand-in for the analytics SDK (obfuscated as blw): logs each call with android.util.Log.
+// Stand-in for the analytics SDK: logs each call with android.util.Log.
 package unnamed;
 
 import android.content.Context;
@@ -11,19 +11,8 @@ public class StatisticsUtil {
     private StatisticsUtil() {
     }
 
-    /** Debug switch. */
-    public static void b(boolean on) {
+    public static void setDebugMode(boolean on) {
         Log.i(TAG, "debug " + on);
-    }
-
-    /** Same as onResume. */
-    public static void b(Context context) {
-        onResume(context);
-    }
-
-    /** Same as onPause. */
-    public static void a(Context context) {
-        onPause(context);
     }
 
     public static void onResume(Context context) {

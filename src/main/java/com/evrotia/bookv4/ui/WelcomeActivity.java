@@ -72,7 +72,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        StatisticsUtil.b(true);
+        StatisticsUtil.setDebugMode(true);
         initViews();
 
         // prefs must be assigned before createShortcut runs, because createShortcut writes through
@@ -359,13 +359,13 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
     @Override
     protected void onResume() {
         super.onResume();
-        StatisticsUtil.b(this);
+        StatisticsUtil.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatisticsUtil.a(this);
+        StatisticsUtil.onPause(this);
     }
 
     @Override
