@@ -15,4 +15,8 @@ public class LogUtil {
 	public static void w(String tag, String msg) {
 		Log.w(tag, String.valueOf(msg));
 	}
+
+	public static void log(String msg) {
+		Log.d("3GBOOK", String.valueOf(msg));
+	}
 }

@@ -50,7 +50,7 @@ import unnamed.ConfirmDialog;
 import unnamed.DataSyncTask;
 import unnamed.HotKeyword;
 import unnamed.HotKeywordLoader;
-import unnamed.LogUtil2;
+import unnamed.LogUtil;
 import unnamed.PrefsUtil;
 import unnamed.QuickSearchAdapter;
 import unnamed.SearchBook;
@@ -409,7 +409,7 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
                                    if (apiReBean == null) {
                                        return;//为防止空指针，所以加了一个判断,如果是null就不再向下执行程序了;
                                    }
-                                   LogUtil2.log("type->" + apiReBean.type);
+                                   LogUtil.log("type->" + apiReBean.type);
                                    // "failure" hides the ad container; any other unmatched type
                                    // leaves it untouched.
                                    if (apiReBean.type.equals("failure")) {
@@ -469,7 +469,7 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
                                }
 
                                public void handleBannerError(Throwable throwable) {
-                                   LogUtil2.log("setBannerData accept 2>>" + throwable.getMessage());
+                                   LogUtil.log("setBannerData accept 2>>" + throwable.getMessage());
                                }
                            }
                 );

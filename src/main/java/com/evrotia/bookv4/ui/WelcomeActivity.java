@@ -39,7 +39,7 @@ import unnamed.AppInfo;
 import unnamed.FileStorage;
 import unnamed.PrefsUtil;
 import unnamed.StringUtil;
-import unnamed.LogUtil2;
+import unnamed.LogUtil;
 import unnamed.StoragePath;
 import unnamed.ApiService;
 import unnamed.StatisticsUtil;
@@ -162,7 +162,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
                     @Override
                     protected void onError(String errorMsg) {
 
-                        LogUtil2.log(errorMsg);
+                        LogUtil.log(errorMsg);
                     }
 
                     @Override
@@ -171,7 +171,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
                         PrefsUtil.putString(WelcomeActivity.this, "ggid", bookInfoEntity.ggid);
                         ReaderApplication.getInstance().ggidEntity = bookInfoEntity;
                         AppInfo.getInstance().ggid = bookInfoEntity.ggid;
-                        LogUtil2.log("ggid:" + bookInfoEntity.ggid);
+                        LogUtil.log("ggid:" + bookInfoEntity.ggid);
 
 
                     }
@@ -185,7 +185,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
         // With no stored config, the app goes to MainActivity after the usual delay. Otherwise the
         // branch chosen by type decides which splash ad is fetched.
         String jsonStr = PrefsUtil.getString(WelcomeActivity.this, "api_screen_new");
-        LogUtil2.log("jsonStr:" + jsonStr);
+        LogUtil.log("jsonStr:" + jsonStr);
         if (TextUtils.isEmpty(jsonStr)) {
             goToMainDelayed();
         } else {
@@ -301,7 +301,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        LogUtil2.log("accept 2>>" + throwable.getMessage());
+                        LogUtil.log("accept 2>>" + throwable.getMessage());
                     }
                 });
 

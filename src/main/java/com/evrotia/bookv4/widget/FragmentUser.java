@@ -34,7 +34,7 @@ import io.reactivex.functions.Consumer;
 import unnamed.ApiClient;
 import unnamed.AppInfo;
 import unnamed.ConfirmDialog;
-import unnamed.LogUtil2;
+import unnamed.LogUtil;
 import unnamed.PhoneEvent;
 import unnamed.PrefsUtil;
 import unnamed.ResultSubscriber;
@@ -179,11 +179,11 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
                         userBean = data;
                         AppInfo.getInstance().ggid = data.ggid;
                         fillData(data);
-                        LogUtil2.log("ggid:" + data.ggid);
+                        LogUtil.log("ggid:" + data.ggid);
                     }
 
                     @Override protected void onError(String message) {
-                        LogUtil2.log(message);
+                        LogUtil.log(message);
                     }
                 });
     }
@@ -199,7 +199,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Object>() {
                             @Override public void accept(Object object) {
-                                LogUtil2.log("accept...change");
+                                LogUtil.log("accept...change");
                                 if (object instanceof PhoneEvent) {
                                     String phone = ((PhoneEvent) object).phoneNum;
                                     // An empty phone number in an event is ignored, so a bound
