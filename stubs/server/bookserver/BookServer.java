@@ -44,8 +44,8 @@ public class BookServer {
         InputStream in = BookServer.class.getResourceAsStream("/books.json");
         data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         CoreRoutes.register(this);
-        LoaderBRoutes.register(this);
-        LoaderARoutes.register(this);
+        ChannelSearchRoutes.register(this);
+        AttendShelfStoreRoutes.register(this);
         StartRoutes.register(this);
         UserRoutes.register(this);
         SearchRoutes.register(this);

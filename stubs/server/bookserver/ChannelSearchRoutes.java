@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-class LoaderBRoutes {
+class ChannelSearchRoutes {
 
     /** Books per channel page; the channel page request names no size. */
     static final int CHANNEL_PAGE_SIZE = 20;

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-class LoaderARoutes {
+class AttendShelfStoreRoutes {
 
     static void register(BookServer s) {
         Map<String, Set<String>> signed = new ConcurrentHashMap<>();
