@@ -39,7 +39,7 @@ public class BookshelfBottomTask extends BaseTask {
 		if (!StringUtil.isEmpty(str)) {
 			try {
 				Type objectType = new TypeToken<List<BookItem>>() {}.getType();
-				bookList = (List<BookItem>) gson.fromJson(str, objectType);
+				bookList = gson.fromJson(str, objectType);
 			} catch (Exception e) {
 				ErrorLogger.log(e);
 			}
@@ -52,7 +52,7 @@ public class BookshelfBottomTask extends BaseTask {
 			if (rb != null) {
 				try {
 					Type objectType = new TypeToken<List<BookItem>>() {}.getType();
-					bookList = (List<BookItem>) gson.fromJson(rb.Content,objectType);
+					bookList = gson.fromJson(rb.Content,objectType);
 					cache.putString("bookself_bottom", rb.Content);
 				} catch (Exception e) {
 					ErrorLogger.log(e);

@@ -39,14 +39,14 @@ public class RecommendListTask extends BaseTask {
 	protected List<BookItem> loadRecommendList(Void... params) {
 		Map<String, Object> bparams = ApiClient.newParams();
 		bparams.put(ApiConfig.KEY_GGID, PrefsUtil.getString(context, "ggid"));
-		List<BookItem> List = null;
+		List<BookItem> bookList = null;
 		ResponseBean rb = ApiClient.get(ApiConfig.RECOMMEND_URL, bparams, false, null);
 		if (rb != null) {
 			try {
 				Type objectType = new TypeToken<List<BookItem>>() {}.getType();
 				// The cache is written only after parsing succeeds, so unparseable content is
 				// never stored.
-				List = (List<BookItem>) gson.fromJson(rb.Content, objectType);
+				bookList = gson.fromJson(rb.Content, objectType);
 				cache.putString("recomment", rb.Content);
 			} catch (Exception e) {
 				ErrorLogger.log(e);
@@ -57,10 +57,10 @@ public class RecommendListTask extends BaseTask {
 			if (!StringUtil.isEmpty(str)) {
 				Type objectType = new TypeToken<List<BookItem>>() {}.getType();
 				// Not guarded, so malformed cached text throws out of the task.
-				List = (List<BookItem>) gson.fromJson(str, objectType);
+				bookList = gson.fromJson(str, objectType);
 			}
 		}
-		return List;
+		return bookList;
 	}
 	
 	protected void showRecommendList(List<BookItem> result) {

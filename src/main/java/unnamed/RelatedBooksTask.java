@@ -46,7 +46,7 @@ public class RelatedBooksTask extends BaseTask {
 			try {
 				Type objectType = new TypeToken<List<BookItem>>() {
 				}.getType();
-				relatedBooks = (List<BookItem>) gson.fromJson(str, objectType);
+				relatedBooks = gson.fromJson(str, objectType);
 				// Returns the cache at once without querying the network when it is not older than
 				// 120 minutes.
 				if (!cache.isExpired(key, 120)) {
@@ -70,7 +70,7 @@ public class RelatedBooksTask extends BaseTask {
 		try {
 			Type objectType = new TypeToken<List<BookItem>>() {
 			}.getType();
-			relatedBooks = (List<BookItem>) gson.fromJson(rb.Content, objectType);
+			relatedBooks = gson.fromJson(rb.Content, objectType);
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}

@@ -84,7 +84,7 @@ public class SearchListLoader {
 				Type objectType = new TypeToken<List<SearchBook>>() {
 				}.getType();
 				// If parsing fails, the empty list is posted, but the raw content is still cached.
-				list = (List<SearchBook>) gson.fromJson(rb.Content, objectType);
+				list = gson.fromJson(rb.Content, objectType);
 			} catch (Exception e) {
 				ErrorLogger.log(e);
 			}

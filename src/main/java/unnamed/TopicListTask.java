@@ -150,7 +150,7 @@ public class TopicListTask extends BaseTask {
 		try {
 			Type objectType = new TypeToken<List<TopicItem>>() {
 			}.getType();
-			ts = (List<TopicItem>) gson.fromJson(str, objectType);
+			ts = gson.fromJson(str, objectType);
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}

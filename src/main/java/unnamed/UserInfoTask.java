@@ -49,12 +49,12 @@ public class UserInfoTask extends BaseTask {
 		if (!offlineOnly) {
 			try {
 				if (!StringUtil.isEmpty(CACHE_KEY)) {
-					CacheManager aCahce = CacheManager.getInstance();
-					String aUserInfo = aCahce.getString(CACHE_KEY);
+					CacheManager cacheManager = CacheManager.getInstance();
+					String aUserInfo = cacheManager.getString(CACHE_KEY);
 					if (!StringUtil.isEmpty(aUserInfo)) {
 						Type objectType = new TypeToken<UserInfo>() {
 						}.getType();
-						userInfo = (UserInfo) gson.fromJson(aUserInfo,
+						userInfo = gson.fromJson(aUserInfo,
 								objectType);
 						handler.obtainMessage(1001, userInfo)
 								.sendToTarget();
@@ -99,7 +99,7 @@ public class UserInfoTask extends BaseTask {
 		try {
 			Type objectType = new TypeToken<UserInfo>() {
 			}.getType();
-			userInfo = (UserInfo) gson.fromJson(rb.Content, objectType);
+			userInfo = gson.fromJson(rb.Content, objectType);
 		} catch (Exception e) {
 			// A reply that is not user info returns null and is not cached.
 			ErrorLogger.log(e);
