@@ -24,8 +24,7 @@ public class AttendTipTask extends AsyncTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-    	String val = this.fetchAttendTip();
-    	return val;
+    	return this.fetchAttendTip();
     }
     
     protected String fetchAttendTip(String... paras)

@@ -65,10 +65,8 @@ public class ChannelPageLoader {
 		if (response.Success && response.Content != null
 				&& !response.Content.equals("[]")) {
 			try {
-				List<BookItem> result = null;
 				Type type = new TypeToken<List<BookItem>>(){}.getType();
-				result = gson.fromJson(response.Content, type);
-				return result;
+				return gson.fromJson(response.Content, type);
 			} catch (Exception e) {
 				ErrorLogger.log(e);
 			}

@@ -211,8 +211,7 @@ public class HttpApiClient {
 		if (responseBody == null || responseBody.equals("")) {
 			return null;
 		}
-		String url_bookinfo=url;
-		Log.i("3GBOOK", "url_bookinfo:"+url_bookinfo);
+		Log.i("3GBOOK", "url_bookinfo:" + url);
 		Log.i("3GBOOK", "response-->" + responseBody);
 		// Without the header the raw body is returned in Content and no JSON parsing is done.
 		if (!withHeader) {// 直接返回
@@ -221,7 +220,7 @@ public class HttpApiClient {
 			return result;
 		}
 
-		// If unescaping cannot parse the body, the raw text is kept and passed on to the decoder.
+		// If unescaping cannot parse the body, the raw text is kept and passed on to Gson.
 		if (unescape) {
 			Object value = JSONValue.parse(responseBody);
 			if (value != null) {
@@ -231,12 +230,12 @@ public class HttpApiClient {
 			}
 		}
 
-		Gson jsonCodec = new Gson();
+		Gson gson = new Gson();
 
-		// A body that the decoder cannot map is logged and yields null.
+		// A body that Gson cannot map is logged and yields null.
 		ApiResponse result = null;
 		try {
-			result = jsonCodec.fromJson(responseBody, ApiResponse.class);
+			result = gson.fromJson(responseBody, ApiResponse.class);
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}
@@ -385,12 +384,12 @@ public class HttpApiClient {
 			if (value != null)
 				responseBody = value.toString();
 		}
-		// A configured codec from the builder is used here, not the default one used for GET.
-		Gson jsonCodec = new GsonBuilder().create();
+		// A Gson from the builder is used here, not the default one used for GET.
+		Gson gson = new GsonBuilder().create();
 
 		ApiResponse result = null;
 		try {
-			result = jsonCodec.fromJson(responseBody, ApiResponse.class);
+			result = gson.fromJson(responseBody, ApiResponse.class);
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}

@@ -30,12 +30,10 @@ public class RecommendLoader {
 
 	private RecommendData parseRecommends(String content) {
 		try {
-			RecommendData recData = null;  
 			Type type = new TypeToken<RecommendData>() {
 			}.getType();
-			recData = new GsonBuilder().create().fromJson(
+			return new GsonBuilder().create().fromJson(
 					content, type);
-			return recData;
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}
