@@ -106,19 +106,19 @@ public class AttendInfoTask extends BaseTask {
                 	attendInfo.gift = jsonRoot.get("gift").toString();
                 	attendInfo.resign = jsonRoot.get("resign").toString();
                 	attendInfo.sign_time = jsonRoot.getInt("sign_time");
-                	List<AttendDay> avs = new ArrayList<AttendDay>();
-                	JSONArray aands=new JSONArray(jsonRoot.get("calendar").toString());
-                	for(int k=0;k<aands.length();k++){
+                	List<AttendDay> days = new ArrayList<AttendDay>();
+                	JSONArray calendarDays=new JSONArray(jsonRoot.get("calendar").toString());
+                	for(int k=0;k<calendarDays.length();k++){
                 		AttendDay ad=new AttendDay();
-                		ad.date=aands.getJSONObject(k).getString("date");
-                		ad.weekday=aands.getJSONObject(k).getString("weekday");
-                		ad.is_sign=aands.getJSONObject(k).get("is_sign").toString();
-                		ad.is_gift=aands.getJSONObject(k).get("is_gift").toString(); 
+                		ad.date=calendarDays.getJSONObject(k).getString("date");
+                		ad.weekday=calendarDays.getJSONObject(k).getString("weekday");
+                		ad.is_sign=calendarDays.getJSONObject(k).get("is_sign").toString();
+                		ad.is_gift=calendarDays.getJSONObject(k).get("is_gift").toString(); 
                 		// Every parsed day is marked visible.
                 		ad.visiable=true;
-                		avs.add(ad);
+                		days.add(ad);
                 	}
-                	attendInfo.attendanceCalendars=avs;
+                	attendInfo.attendanceCalendars=days;
                 }
                 catch (JSONException e)
                 {

@@ -55,9 +55,9 @@ public class HotKeywordLoader {
 				for (int i = 0; i < jsonArray0.length(); ++i) {
 					JSONObject tmpObject = jsonArray0.getJSONObject(i);
 					JSONObject hvalueObject = tmpObject.getJSONObject("hvalue");
-					String sshString = hvalueObject.getString("BookName");
+					String bookName = hvalueObject.getString("BookName");
 					
-					data.add(sshString);
+					data.add(bookName);
 				}
 				// data is never null, so this post always happens once parsing finishes without an
 				// exception.
@@ -122,8 +122,8 @@ public class HotKeywordLoader {
 				for (int i = 0; i < jsonArray0.length(); ++i) {
 					JSONObject tmpObject = jsonArray0.getJSONObject(i);
 					JSONObject hvalueObject = tmpObject.getJSONObject("hvalue");
-					String sshString = hvalueObject.getString("BookName");
-					data.add(sshString);
+					String bookName = hvalueObject.getString("BookName");
+					data.add(bookName);
 				}
 				// Always true, so any cache string that parses ends the lookup, even with zero
 				// names.
@@ -160,9 +160,9 @@ public class HotKeywordLoader {
 					for (int i = 0; i < jsonArray0.length(); ++i) {
 						JSONObject tmpObject = jsonArray0.getJSONObject(i);
 						JSONObject hvalueObject = tmpObject.getJSONObject("hvalue");
-						String sshString = hvalueObject.getString("BookName");
+						String bookName = hvalueObject.getString("BookName");
 						
-						data.add(sshString);
+						data.add(bookName);
 					}
 				} catch (JSONException e) {
 					ErrorLogger.log(e);

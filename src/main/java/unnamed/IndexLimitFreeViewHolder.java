@@ -179,26 +179,26 @@ public class IndexLimitFreeViewHolder extends RecyclerView.ViewHolder implements
      * The same bounds and null rule as getCoverUrl.
      */
     private String getBookName(int pos) {
-        String url = "";
+        String name = "";
         if (bookList.size() > pos && bookList.get(pos) != null) {
-            url = bookList.get(pos).BookName;
+            name = bookList.get(pos).BookName;
         }
-        return url;
+        return name;
     }
 
     /**
      * The same bounds and null rule as getCoverUrl.
      */
     private String getAuthor(int pos) {
-        String url = "";
+        String author = "";
         if (bookList.size() > pos) {
             BookItem book = bookList.get(pos);
             if (book != null) {
-                url = book.Author;
+                author = book.Author;
             }
 
         }
-        return url;
+        return author;
     }
 
     @Override
