@@ -166,12 +166,12 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, A
                     }
 
                     @Override
-                    protected void onSuccess(GgidEntity bookInfoEntity) {
+                    protected void onSuccess(GgidEntity ggidEntity) {
                         //保存ggid
-                        PrefsUtil.putString(WelcomeActivity.this, "ggid", bookInfoEntity.ggid);
-                        ReaderApplication.getInstance().ggidEntity = bookInfoEntity;
-                        AppInfo.getInstance().ggid = bookInfoEntity.ggid;
-                        LogUtil.log("ggid:" + bookInfoEntity.ggid);
+                        PrefsUtil.putString(WelcomeActivity.this, "ggid", ggidEntity.ggid);
+                        ReaderApplication.getInstance().ggidEntity = ggidEntity;
+                        AppInfo.getInstance().ggid = ggidEntity.ggid;
+                        LogUtil.log("ggid:" + ggidEntity.ggid);
 
 
                     }
