@@ -105,7 +105,7 @@ public class BookSearchNewActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onDialogClick(int id) {
-            if (id == 10001) {
+            if (id == ConfirmDialog.CANCEL) {
                 confirmDialog.dismiss();
             } else {
                 confirmDialog.dismiss();
