@@ -17,7 +17,6 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.evrotia.bookv4.R;
 import com.evrotia.bookv4.common.ReaderApplication;
 import com.evrotia.bookv4.ui.AboutActivity;
@@ -152,7 +151,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener {
                 .load(userBean.imgUrl)
                 .placeholder(R.drawable.user_head)
                 .error(R.drawable.user_head)
-                .transform(new Transformation[]{new GlideCircleTransform(getActivity())})
+                .transform(new GlideCircleTransform(getActivity()))
                 .into(userIconIv);
         tvUsername.setText(userBean.last_name);
         ggNum.setText("GG号：" + userBean.ggid);
