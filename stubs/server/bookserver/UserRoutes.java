@@ -12,7 +12,8 @@ class UserRoutes {
 
     static void register(BookServer s) {
         Map<String, String> mobiles = new ConcurrentHashMap<>();
-        // The phone check as AttendShelfStoreRoutes answers it; a binding it accepts becomes the mobile.
+        // The phone check as AttendShelfStoreRoutes answers it; a binding it accepts becomes the
+        // mobile.
         BookServer.Route check = s.routes.get("user/phone/check");
         s.route("user/phone/check", q -> {
             Object reply = check.handle(q);

@@ -1,9 +1,8 @@
-// Stand-in for the HiPermission library (me.weyye.hipermission), which no registry here serves:
-// checks the listed permissions; all granted -> onFinish(); otherwise asks the system for the
-// missing ones, waits for the user's answer (the activity resumed after the request) and reports
-// each of them through onGuarantee(permission, position) or onDeny(permission, position), then
-// onFinish() when all are granted. No explanation dialog is shown: title, message and animation
-// style are kept only.
+// Stand-in for the HiPermission library (me.weyye.hipermission): checks the listed permissions;
+// all granted -> onFinish(); otherwise asks the system for the missing ones, waits for the user's
+// answer (the activity resumed after the request) and reports each of them through
+// onGuarantee(permission, position) or onDeny(permission, position), then onFinish() when all are
+// granted. No explanation dialog is shown: title, message and animation style are kept only.
 package me.weyye.hipermission;
 
 import android.app.Activity;
